@@ -1,0 +1,7 @@
+package com.miderel.fakegpslite.model.misc;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Placeholder {
+}

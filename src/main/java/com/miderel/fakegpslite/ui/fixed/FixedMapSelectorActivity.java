@@ -1,0 +1,548 @@
+package com.miderel.fakegpslite.ui.fixed;
+
+import android.content.Intent;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.b.r;
+import android.support.v7.app.e;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+import com.miderel.fakegpslite.R;
+import com.miderel.fakegpslite.model.AddressItem;
+import com.miderel.fakegpslite.util.AddressSearcher;
+import com.miderel.fakegpslite.util.LocationUtils;
+import com.miderel.fakegpslite.util.MapUtils;
+import com.miderel.fakegpslite.util.UiUtils;
+import com.miderel.fakegpslite.view.NoPaddingCardView;
+import com.google.android.gms.common.api.c;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.f;
+import com.google.android.gms.location.g;
+import com.google.android.gms.maps.a_2;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.h;
+import com.google.android.gms.maps.model.i;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lets the user pick a fixed location by search, suggestion, map tap or marker callback. The OK
+ * button passes "address", "latitude" and "longitude" to FixedLocationConfirmationActivity.
+ */
+public class FixedMapSelectorActivity extends e implements
+        View.OnClickListener,
+        c.b,
+        c.c_2,
+        f,
+        com.google.android.gms.maps.e {
+
+    private e activity;
+
+    private c apiClient;
+
+    private FloatingSearchView searchView;
+
+    private NoPaddingCardView mapTypeCard;
+
+    private com.google.android.gms.maps.c map;
+    private h marker;
+
+    private AsyncTask<Void, Void, Void> searchTask;
+
+    private double selectedLatitude;
+    private double selectedLongitude;
+
+    /**
+     * Gates the OK button. It is set only where a marker is placed: a successful geocode or a map
+     * tap.
+     */
+    private boolean locationSelected = false;
+    /**
+     * Empty after a map tap until reverse geocoding fills it in, so the confirmation screen can
+     * receive "".
+     */
+    private String selectedAddress = "";
+
+    private List<AddressItem> suggestions = new ArrayList<>();
+
+    /**
+     * Once a location has moved the camera, a(Bundle) no longer requests location updates.
+     */
+    private boolean initialLocationSet = false;
+
+    /**
+     * Trims and strips the trailing comma before geocoding, so the stored address is the exact
+     * text that was geocoded.
+     */
+    private void selectSuggestion(AddressItem item) {
+        String address = item.formatAddress();
+        address = address.trim();
+        address = LocationUtils.stripTrailingComma(address);
+
+        LatLng latLng = MapUtils.geocodeAddress(activity, address);
+
+        placeMarker(address, latLng);
+    }
+
+    private void searchAddress(final String query) {
+        String address = query;
+        address = address.trim();
+        address = LocationUtils.stripTrailingComma(address);
+
+        LatLng latLng = MapUtils.geocodeAddress(activity, address);
+
+        placeMarker(address, latLng);
+    }
+
+    /**
+     * A null latLng means the address was not found. The previous selection, flag and coordinates
+     * are then left as they were.
+     */
+    private void placeMarker(String address, LatLng latLng) {
+        if (latLng != null) {
+            selectedAddress = address;
+
+            selectedLatitude = latLng.a;
+            selectedLongitude = latLng.b;
+
+            map.a();
+
+            locationSelected = true;
+
+            marker = map.a(new i()
+                    .a(latLng)
+                    .a(false)
+                    .a(UiUtils.getMarkerIcon(getString(R.string.marker_color_1)))
+                    .a(getString(R.string.marker_title_address))
+                    .b(address));
+
+            marker.b();
+
+            a_2 cameraUpdate =
+                    com.google.android.gms.maps.b.a(new CameraPosition.a()
+                            .a(latLng)
+                            .a(14.0F)
+                            .a());
+
+            map.a(cameraUpdate);
+        } else {
+            UiUtils.showSnackbar(activity, getString(R.string.error_address_not_found), R.id.fixedSelectorCoordinator);
+        }
+    }
+
+    /**
+     * Each keystroke starts a new lookup. Only the newest task should update the suggestion list.
+     */
+    private void fetchSuggestions(String oldQuery, final String newQuery) {
+        // Query was just cleared
+        if (!oldQuery.equals("") && newQuery.equals("")) {
+            // Going from text to empty clears instead of searching. If both queries are empty, the
+            // else branch still runs a search for "".
+            searchView.a();
+        } else {
+            // Cancel any running tasks
+            if (searchTask != null) {
+                try {
+                    // A cancelled AsyncTask never reaches onPostExecute, so stale results are not
+                    // shown.
+                    searchTask.cancel(true);
+                } catch (Exception e) {
+                    Log.e("search error:", e.toString());
+                }
+            }
+
+            // Fetch suggestions in the background
+            searchTask = new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    suggestions = new AddressSearcher(activity).search(newQuery);
+
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void result) {
+                    searchView.a(suggestions);
+                }
+            };
+
+            // Run tasks in parallel/concurrently
+            searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    private void setupSearchView() {
+        searchView.setOnQueryChangeListener(new FloatingSearchView.f() {
+            @Override
+            public void a(String oldQuery, String newQuery) {
+                fetchSuggestions(oldQuery, newQuery);
+            }
+        });
+
+        searchView.setOnSearchListener(new FloatingSearchView.g() {
+
+            @Override
+            public void a(com.arlib.floatingsearchview.a.a.a searchSuggestion) {
+                selectSuggestion((AddressItem) searchSuggestion);
+            }
+
+            @Override
+            public void a(String currentQuery) {
+                searchAddress(currentQuery);
+            }
+        });
+    }
+
+    /**
+     * Must run only after map is assigned, because every listener dereferences it.
+     */
+    private void setupMapListeners() {
+        map.a(new com.google.android.gms.maps.c.a() {
+            @Override
+            public void a(LatLng point) {
+                // Clears the old address because it no longer matches the tapped point.
+                // updateAddressAsync replaces it later.
+                selectedAddress = "";
+
+                map.a();
+
+                locationSelected = true;
+
+                selectedLatitude = point.a;
+                selectedLongitude = point.b;
+                LatLng latLng = new LatLng(selectedLatitude, selectedLongitude);
+
+                marker = map.a(new i()
+                        .a(latLng)
+                        .a(UiUtils.getMarkerIcon(getString(R.string.marker_color_1)))
+                        .a(true)
+                );
+
+                updateAddressAsync();
+            }
+        });
+
+        map.a(new com.google.android.gms.maps.c.b() {
+
+            @Override
+            public void a(h marker) {
+            }
+
+            @Override
+            public void b(h marker) {
+            }
+
+            // Copies the callback marker's coordinates into the selection and looks the address up
+            // again.
+            @Override
+            public void c(h marker) {
+                selectedLatitude = marker.a().a;
+                selectedLongitude = marker.a().b;
+
+                updateAddressAsync();
+            }
+        });
+    }
+
+    /**
+     * The task reads selectedLatitude and selectedLongitude when it runs on the background thread,
+     * not when it is queued.
+     */
+    private void updateAddressAsync() {
+        android.support.v4.g.a.a(new LocationAddressTask(), new Void[0]);
+    }
+
+    /**
+     * map is null until a(com.google.android.gms.maps.c) assigns it. A location arriving earlier
+     * throws, the exception is caught, and initialLocationSet stays false.
+     */
+    @Override
+    public void a(Location location) {
+        LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+        g.b.a(apiClient, this);
+        try {
+            a_2 cameraUpdate =
+                    com.google.android.gms.maps.b.a(new CameraPosition.a()
+                            .a(latLng)
+                            .a(14.0F)
+                            .a());
+            map.a(cameraUpdate);
+            initialLocationSet = true;
+
+        } catch (Exception e) {
+            Log.e("error", e.toString());
+        }
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        // Without permission, or once the camera has already been positioned, no updates are
+        // requested. The last known location is only logged.
+        if (LocationUtils.hasLocationPermission(activity) && !initialLocationSet) {
+            Location currentLocation = g.b.a(apiClient);
+            if (currentLocation != null) {
+                Log.d("DEBUG", "current location: " + currentLocation.toString());
+            }
+
+            requestLocationUpdates();
+        }
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.a_2 connectionResult) {
+
+    }
+
+    @Override
+    public void a(com.google.android.gms.maps.c googleMap) {
+        // The search view and map type card stay hidden until a map exists, because both act on
+        // it.
+        searchView.setVisibility(View.VISIBLE);
+        mapTypeCard.setVisibility(View.VISIBLE);
+
+        map = googleMap;
+
+        // normal map type
+        map.a(1);
+
+        com.google.android.gms.maps.g settings = map.b();
+        settings.a(false);
+        settings.c(true);
+        settings.b(false);
+        settings.d(false);
+
+        // The permission request is made only here, after map is set, so
+        // onRequestPermissionsResult can use map.
+        if (!LocationUtils.hasLocationPermission(activity)) {
+            LocationUtils.requestLocationPermission(activity);
+        }
+
+        // The top offset is the status bar height plus 72dp, which keeps map content below the
+        // floating search bar.
+        int topPadding = UiUtils.getStatusBarHeight(this) + UiUtils.dpToPx(this, 72.0F);
+        map.a(0, topPadding, 0, 0);
+
+        setupMapListeners();
+    }
+
+    @Override
+    public void c(int cause) {
+        // Only causes 1 and 2 produce a toast. Any other cause is ignored.
+        if (cause == 1) {
+            Toast toast = Toast.makeText(this, getString(R.string.error_disconnected), Toast.LENGTH_SHORT);
+            toast.show();
+        } else if (cause == 2) {
+            Toast toast = Toast.makeText(this, getString(R.string.error_network_lost), Toast.LENGTH_SHORT);
+            toast.show();
+        }
+    }
+
+    protected void requestLocationUpdates() {
+        LocationRequest locationRequest = LocationRequest.a()
+                .a(100)
+                .a(10000L)
+                .b(2000L);
+        if (LocationUtils.hasLocationPermission(activity)) {
+            g.b.a(apiClient, locationRequest, this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.fixedMapType: {
+                new com.d.a.b(activity)
+                        .e(R.color.colorPrimaryFixed)
+                        .c(R.drawable.lovely_dlg_map_type_36dp)
+                        .b(R.string.map_type)
+                        .a(MapUtils.getMapTypeNames(activity), new com.d.a.b.b_2<String>() {
+                            @Override
+                            public void a(int which, String text) {
+                                // The dialog index goes straight into MapUtils.toMapType, so
+                                // getMapTypeNames must list names in the same order that method
+                                // maps.
+                                map.a(MapUtils.toMapType(which));
+                            }
+                        })
+                        .b();
+            }
+
+            break;
+
+            case R.id.fixedMapOkButton: {
+                if (locationSelected) {
+                    Intent intent = new Intent(activity, FixedLocationConfirmationActivity.class);
+                    intent.putExtra("address", selectedAddress);
+                    intent.putExtra("latitude", selectedLatitude);
+                    intent.putExtra("longitude", selectedLongitude);
+                    startActivity(intent);
+
+                    // Finishing means going back from the confirmation screen does not return to
+                    // this selector.
+                    finish();
+                } else {
+                    UiUtils.showSnackbar(activity,
+                            getString(R.string.error_no_location_selected), R.id.fixedSelectorCoordinator);
+                }
+            }
+
+            break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_fixed_selector);
+
+        activity = this;
+
+        // Built here and first used in onStart, which runs after onCreate.
+        apiClient = new c.a(this)
+                .a(g.a)
+                .a((c.b) this)
+                .a((c.c_2) this)
+                .b();
+
+        r manager = e();
+
+        com.google.android.gms.maps.f mapFragment = com.google.android.gms.maps.f.a();
+        manager.a()
+                .b(R.id.fixedMapContainer, mapFragment)
+                .a();
+
+        // The map arrives later through a(com.google.android.gms.maps.c). Until then, map stays
+        // null.
+        mapFragment.a((com.google.android.gms.maps.e) this);
+
+        CoordinatorLayout.d params =
+                (CoordinatorLayout.d) ((AppBarLayout) findViewById(R.id.fixedSelectorAppBar)).getLayoutParams();
+        AppBarLayout.Behavior behavior = new AppBarLayout.Behavior();
+        behavior.a(new AppBarLayout.Behavior.a() {
+            @Override
+            public boolean a(AppBarLayout appBarLayout) {
+                return false;
+            }
+        });
+        params.a(behavior);
+
+        searchView = (FloatingSearchView) findViewById(R.id.fixedSearchView);
+
+        mapTypeCard = (NoPaddingCardView) findViewById(R.id.fixedMapType);
+
+        FloatingActionButton okButton = (FloatingActionButton) findViewById(R.id.fixedMapOkButton);
+
+        okButton.setOnClickListener(this);
+        mapTypeCard.setOnClickListener(this);
+
+        // Window.setStatusBarColor exists only from API 21. The search view is padded down by the
+        // status bar height so it is not drawn under it.
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(android.support.v4.c.a_2.c(this, R.color.test));
+            searchView.setPadding(0, UiUtils.getStatusBarHeight(this), 0, 0);
+        }
+
+        setupSearchView();
+
+        // This only warns. Search and geocoding still run without a connection.
+        if (!LocationUtils.isNetworkConnected(this)) {
+            UiUtils.showAlert(activity,
+                    getString(R.string.error_no_internet_title),
+                    getString(R.string.error_no_internet_description_1),
+                    true);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions,
+                                           int[] grantResults) {
+        switch (requestCode) {
+            // location permission request
+            case 870:
+                if (LocationUtils.hasLocationPermission(activity)) {
+                    map.a(true);
+                    apiClient.a((c.b) this);
+                } else {
+                    Toast.makeText(this, getString(R.string.error_no_permission_access_location), Toast.LENGTH_LONG).show();
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        apiClient.b();
+    }
+
+    @Override
+    protected void onStop() {
+        // Cleanup happens before super.onStop(). onStart calls apiClient.b() again on return.
+        if (apiClient != null) {
+            if (apiClient.d()) {
+                g.b.a(apiClient, this);
+                apiClient.c();
+            }
+        }
+
+        super.onStop();
+    }
+
+    /**
+     * Reverse geocodes the current selection off the UI thread, then writes the result into the
+     * marker on the UI thread.
+     */
+    private class LocationAddressTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            return loadAddressInBackground(params);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            updateMarkerAddress(result);
+        }
+
+        protected Void loadAddressInBackground(Void... params) {
+            // Overwrites selectedAddress from a background thread. A search completed meanwhile
+            // can have its address replaced.
+            selectedAddress = MapUtils.reverseGeocode(activity, selectedLatitude, selectedLongitude);
+            return null;
+        }
+
+        protected void updateMarkerAddress(Void result) {
+            // The base AsyncTask.onPostExecute does nothing, so this call has no effect.
+            super.onPostExecute(result);
+            if (marker != null) {
+                if (marker.c()) {
+                    marker.a(getString(R.string.marker_title_address));
+                    marker.b(selectedAddress);
+
+                    marker.b();
+                }
+            }
+        }
+    }
+}
