@@ -4,13 +4,13 @@ import android.location.Address;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.arlib.floatingsearchview.a.a.a;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
 /**
  * The Parcel holds only the formatted text. An instance rebuilt from it has addressText set and
  * address null.
  */
-public class AddressItem implements a {
+public class AddressItem implements SearchSuggestion {
 
     public static final Parcelable.Creator<AddressItem> CREATOR = new Parcelable.Creator<AddressItem>() {
         @Override
@@ -35,20 +35,20 @@ public class AddressItem implements a {
     }
 
     @Override
-    public String a() {
+    public String getBody() {
         return formatAddress();
     }
 
     /**
      * The first line is followed by a space, and later lines are joined with ", ". For example,
-     * lines "A", "B", "C" with max index 3 give "A B, C".
+     * lines "A", "B", "C" with max index 2 give "A B, C".
      */
     public String formatAddress() {
         String formatted;
         formatted = address.getAddressLine(0) + " ";
-        for (int i = 1; i < address.getMaxAddressLineIndex(); i++) {
+        for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
             formatted += address.getAddressLine(i);
-            if (i != address.getMaxAddressLineIndex() - 1) {
+            if (i != address.getMaxAddressLineIndex()) {
                 formatted += ", ";
             }
         }

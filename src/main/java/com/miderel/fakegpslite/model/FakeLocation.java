@@ -12,6 +12,7 @@ public class FakeLocation implements Serializable {
     private double latitude;
     private int type;
     private String name;
+    private int id;
 
     /**
      * Arguments run name, latitude, longitude, which is not the field order.
@@ -52,5 +53,13 @@ public class FakeLocation implements Serializable {
 
     public int getType() {
         return this.type;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 }

@@ -26,14 +26,14 @@ import com.miderel.fakegpslite.ui.main.MainActivity;
 
 import java.lang.reflect.Method;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Foreground service that pushes one fixed position to both the GPS and network test providers
  * until it is destroyed. Position, interval and altitude are reloaded from AppPreferences on every
  * start command.
  */
-public class FixedLocationService extends Service implements LocationListener, com.c.a.a_2 {
+public class FixedLocationService extends Service implements LocationListener, com.squareup.seismic.ShakeDetector.Listener {
 	private final String gpsProvider = LocationManager.GPS_PROVIDER;
 	private final String networkProvider = LocationManager.NETWORK_PROVIDER;
 
@@ -45,7 +45,7 @@ public class FixedLocationService extends Service implements LocationListener, c
 	private final IBinder binder = new LocationBinder();
 	private MockLocationTask mockTask = null;
 	private int updateInterval = 50;
-	private com.c.a.a shakeDetector;
+	private com.squareup.seismic.ShakeDetector shakeDetector;
 
 	private double altitude = 1;
 
@@ -85,20 +85,20 @@ public class FixedLocationService extends Service implements LocationListener, c
 		String lat_long = title + "\n" + getString(R.string.address) +  ": " + address + "\n" + getString(R.string.latitude) + ": " +
                 latitude + "\n" + getString(R.string.longitude) + ": " + longitude;
 
-		android.support.v4.b.ag.d builder = new android.support.v7.app.p.b(this)
-				.a(pIntent)
-				.a(R.drawable.service_icon_fixed_24dp)
-				.a(System.currentTimeMillis())
-				.a(true)
-				.a(getString(R.string.app_name)) // app name
-				.a(new android.support.v4.b.ag.c().a(lat_long)) // title, address, latitude and longitude
-				.a(true)
-				.b(title); // title
+		android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(this)
+				.setContentIntent(pIntent)
+				.setSmallIcon(R.drawable.service_icon_fixed_24dp)
+				.setWhen(System.currentTimeMillis())
+				.setOngoing(true)
+				.setContentTitle(getString(R.string.app_name)) // app name
+				.setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(lat_long)) // title, address, latitude and longitude
+				.setOngoing(true)
+				.setContentText(title); // title
 
 		if(Prefs.isHideIconEnabled(this))
-            builder.b(Notification.PRIORITY_MIN);
+            builder.setPriority(Notification.PRIORITY_MIN);
 
-		Notification notification = builder.a();
+		Notification notification = builder.build();
 		// FLAG_NO_CLEAR keeps the notification from being removed by a clear-all.
 		notification.flags |= Notification.FLAG_NO_CLEAR;
 		// Id 819236 is also cancelled in onDestroy, so keep the two in step.
@@ -111,7 +111,7 @@ public class FixedLocationService extends Service implements LocationListener, c
      * stops the service.
      */
     @Override
-    public void b() {
+    public void hearShake() {
         if(Prefs.isShakeStopEnabled(this)){
             UiUtils.showToast(this, getString(R.string.shake_message));
             stopSelf();
@@ -140,13 +140,13 @@ public class FixedLocationService extends Service implements LocationListener, c
         try {
 			// Each cleanup step has its own try. A failure in one, such as shakeDetector or
 			// mockTask still null after a failed start, does not skip the rest.
-			c.a().d(new ServiceStoppedEvent());
+			EventBus.getDefault().post(new ServiceStoppedEvent());
         } catch (Exception e) {
         }
 
 
 		try {
-			shakeDetector.a();
+			shakeDetector.stop();
 		}
 		catch (Exception e){
 			Log.e("service on destroy" , e.toString());
@@ -300,7 +300,7 @@ public class FixedLocationService extends Service implements LocationListener, c
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		AppPreferences store = new AppPreferences(this);
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-		FakeLocation location = store.getFixedLocation();
+		FakeLocation location = store.getCurrentLocation();
 
 		latitude = location.getLatitude();
 		longitude = location.getLongitude();
@@ -326,12 +326,12 @@ public class FixedLocationService extends Service implements LocationListener, c
 		// initialize ShakeDetector
         try {
             // Failures here are only logged, and mocking goes on without shake-to-stop.
-            shakeDetector = new com.c.a.a(this);
+            shakeDetector = new com.squareup.seismic.ShakeDetector(this);
             if (Prefs.isShakeStopEnabled(this)) {
                 SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-                shakeDetector.a(sensorManager);
+                shakeDetector.start(sensorManager);
             } else {
-                shakeDetector.a();
+                shakeDetector.stop();
             }
         } catch (Exception e){
             Log.e("ShakeDetector", e.toString());

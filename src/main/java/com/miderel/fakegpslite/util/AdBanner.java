@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.miderel.fakegpslite.view.NoPaddingCardView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.d_2;
 import com.google.android.gms.ads.j;
 
@@ -15,7 +15,7 @@ public class AdBanner {
      * Width comes in pixels and is converted to dp, then clamped to 280..1200. For example, 600 px
      * at xdpi 480 gives 200 dp, which is raised to 280.
      */
-    public static void showBannerAd(final Context context, int width, final NoPaddingCardView cardView, LinearLayout linearLayout, String adId, j mAdView) {
+    public static void loadNativeAd(final Context context, int width, final NoPaddingCardView cardView, LinearLayout linearLayout, String adId, j mAdView) {
         int MAX_WIDTH = 1200;
         final int MIN_WIDTH = 280;
         int dpWidth = UiUtils.pxToDp(width, context);
@@ -28,7 +28,7 @@ public class AdBanner {
         mAdView.setAdSize(new d_2(dpWidth, 132));
         mAdView.setAdUnitId(adId);
         // The card is made visible only in this callback.
-        mAdView.setAdListener(new a_2() {
+        mAdView.setAdListener(new AdListener() {
             @Override
             public void b() {
                 super.b();
@@ -37,7 +37,7 @@ public class AdBanner {
             }
         });
         linearLayout.addView(mAdView);
-        c_2 adRequest = new c_2.a()
+        AdRequest adRequest = new AdRequest.Builder()
                 .a();
 
         mAdView.a(adRequest);

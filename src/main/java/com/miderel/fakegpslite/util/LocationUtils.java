@@ -15,8 +15,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.b.m;
-import android.support.v4.c.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 
 import com.miderel.fakegpslite.BuildConfig;
 import com.miderel.fakegpslite.R;
@@ -37,7 +37,7 @@ public class LocationUtils {
         }
     }
 
-    public static void openGoogleMaps(Activity activity) {
+    public static void openMap(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW, null);
         intent.setPackage("com.google.android.apps.maps");
         // Checking resolveActivity first avoids an ActivityNotFoundException when no app handles
@@ -72,22 +72,22 @@ public class LocationUtils {
     /**
      * Both overloads use request code 870, so result handlers must check for 870.
      */
-    public static void requestLocationPermission(m fragment) {
+    public static void requestLocationPermission(Fragment fragment) {
         String permissions[] = new String[] {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
         };
 
-        fragment.a(permissions, 870);
+        fragment.requestPermissions(permissions, 870);
     }
 
-    public static void requestLocationPermission(final android.support.v7.app.e activity) {
+    public static void requestLocationPermission(final android.support.v7.app.AppCompatActivity activity) {
         String permissions[] = new String[] {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
         };
 
-        android.support.v4.b.a.a(activity, permissions, 870);
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, 870);
     }
 
     /**
@@ -116,18 +116,18 @@ public class LocationUtils {
      * takes effect.
      */
     public static void promptRestartService(final Context context) {
-        if(isFixedServiceRunning(context)) { // If service is running
-            android.support.v7.app.d.a alertDialog = new android.support.v7.app.d.a(context);
-            alertDialog.b(context.getString(R.string.message_fixed_running_restart_setting));
-            alertDialog.a(R.string.yes, new DialogInterface.OnClickListener() {
+        if(isServiceRunning(context)) { // If service is running
+            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(context);
+            alertDialog.setMessage(context.getString(R.string.message_fixed_running_restart_setting));
+            alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     startFixedService(context);
                 }
             });
-            alertDialog.b(R.string.no, null);
-            alertDialog.a(true);
-            alertDialog.c();
+            alertDialog.setNegativeButton(R.string.no, null);
+            alertDialog.setCancelable(true);
+            alertDialog.show();
         }
     }
 
@@ -135,7 +135,7 @@ public class LocationUtils {
      * Matches on the FixedLocationService class name. Integer.MAX_VALUE asks for every running
      * service.
      */
-    public static boolean isFixedServiceRunning(Context context) {
+    public static boolean isServiceRunning(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (FixedLocationService.class.getName().equals(service.service.getClassName())) {
@@ -155,8 +155,8 @@ public class LocationUtils {
      */
     public static boolean hasLocationPermission(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                (a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager
-                        .PERMISSION_GRANTED && a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager
+                (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager
+                        .PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager
                         .PERMISSION_GRANTED);
     }
 
@@ -240,5 +240,34 @@ public class LocationUtils {
         context.sendBroadcast(intent);
     }
 
+    /**
+     * Restarts the fixed service when it runs, so a newly chosen location takes effect. Does
+     * nothing when it doesn't run.
+     */
+    public static void refreshService(Context context) {
+        if (isServiceRunning(context)) {
+            startFixedService(context);
+        }
+    }
 
+    /**
+     * Whether this app may push mock locations now: adding the GPS test provider (and removing it
+     * again) succeeds. A SecurityException means the app is not chosen as mock location app.
+     */
+    public static boolean isMockLocationAppSelected(Context context) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        try {
+            locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, false,
+                    false, 0, 5);
+            locationManager.removeTestProvider(LocationManager.GPS_PROVIDER);
+            return true;
+        } catch (SecurityException e) {
+            return false;
+        }
+    }
+
+    public static boolean canOpenMockLocationSettings(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
+        return intent.resolveActivity(context.getPackageManager()) != null;
+    }
 }

@@ -3,7 +3,7 @@ package com.miderel.fakegpslite.util;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.miderel.fakegpslite.R;
@@ -41,7 +41,7 @@ public class MapUtils {
      * Returns null when geocoding fails or finds nothing. Only the first of up to 5 matches is
      * used.
      */
-    public static LatLng geocodeAddress(e activity, String strAddress) {
+    public static LatLng geocodeAddress(AppCompatActivity activity, String strAddress) {
         LatLng latLng = null;
         Geocoder geocoder = new Geocoder(activity);
         List<Address> address;
@@ -65,7 +65,7 @@ public class MapUtils {
      * Takes one result and joins its lines with the localized comma plus a space. Returns "" when
      * nothing comes back or the lookup fails.
      */
-    public static String reverseGeocode(e activity, double latitude, double longitude) {
+    public static String reverseGeocode(AppCompatActivity activity, double latitude, double longitude) {
         Geocoder geocoder = new Geocoder(activity, Locale.getDefault());
         List<Address> addresses;
         Address address;
@@ -74,9 +74,9 @@ public class MapUtils {
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null) {
                 address = addresses.get(0);
-                for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                     formatted.append(address.getAddressLine(i));
-                    if (i != address.getMaxAddressLineIndex() - 1) {
+                    if (i != address.getMaxAddressLineIndex()) {
                         formatted.append(activity.getString(R.string.comma) + " ");
                     }
                 }

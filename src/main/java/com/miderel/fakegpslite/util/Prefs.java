@@ -25,7 +25,7 @@ public class Prefs {
         return prefs.getBoolean(context.getString(R.string.pref_shake_stop), false);
     }
 
-    public static boolean isOpenMapsEnabled(Context context) {
+    public static boolean isOpenMapOnStart(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean(context.getString(R.string.pref_open_maps), false);
     }
@@ -38,5 +38,10 @@ public class Prefs {
     public static boolean isStartOnBootEnabled(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean(context.getString(R.string.pref_start_boot), false);
+    }
+
+    public static boolean isMockCheckSkipped(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getBoolean(context.getString(R.string.pref_mock_check_skip), false);
     }
 }

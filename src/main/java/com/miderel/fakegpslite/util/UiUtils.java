@@ -10,7 +10,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.Toast;
@@ -78,7 +78,7 @@ public class UiUtils {
         // cId must name a CoordinatorLayout, or the cast throws ClassCastException.
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) activity.findViewById(cId);
         // 0 is the long snackbar duration
-        Snackbar.a(coordinatorLayout, text, 0).a();
+        Snackbar.make(coordinatorLayout, text, 0).show();
     }
 
     public static void showToast(Context context, String text) {
@@ -86,25 +86,25 @@ public class UiUtils {
     }
 
     public static void showAlert(Context context, String title, String message, boolean cancelable) {
-        android.support.v7.app.d.a alertDialogBuilder = new android.support.v7.app.d.a(context);
-        alertDialogBuilder.a(title);
-        alertDialogBuilder.b(message);
-        alertDialogBuilder.a(R.string.ok, null);
-        alertDialogBuilder.a(cancelable);
-        alertDialogBuilder.c();
+        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setMessage(message);
+        alertDialogBuilder.setPositiveButton(R.string.ok, null);
+        alertDialogBuilder.setCancelable(cancelable);
+        alertDialogBuilder.show();
     }
 
     /**
      * A NullPointerException from either call is swallowed, and each call is tried on its own.
      */
-    public static void enableActionBarUp(e activity) {
+    public static void enableActionBarUp(AppCompatActivity activity) {
         try {
-            activity.f().b(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
 
         }
         try {
-            activity.f().a(true);
+            activity.getSupportActionBar().setHomeButtonEnabled(true);
         } catch (NullPointerException e) {
 
         }
@@ -117,58 +117,83 @@ public class UiUtils {
     /**
      * Before API 23 a different message is shown. Yes opens InstructionActivity.
      */
-    public static void showMockLocationDialog(final e activity) {
+    public static void showEnableMockLocationDialog(final AppCompatActivity activity) {
         String message = activity.getString(R.string.error_mock_location_disabled);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             message = activity.getString(R.string.error_mock_location_disabled_pre_marshmallow);
         }
 
-        android.support.v7.app.d.a alertDialog = new android.support.v7.app.d.a(activity);
-        alertDialog.a(activity.getString(R.string.error_mock_location_title));
-        alertDialog.b(message);
-        alertDialog.a(R.string.yes, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(activity);
+        alertDialog.setTitle(activity.getString(R.string.error_mock_location_title));
+        alertDialog.setMessage(message);
+        alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 LocationUtils.openActivity(activity, InstructionActivity.class);
             }
         });
-        alertDialog.b(R.string.no, null);
-        alertDialog.a(true);
-        alertDialog.c();
+        alertDialog.setNegativeButton(R.string.no, null);
+        alertDialog.setCancelable(true);
+        alertDialog.show();
     }
 
     /**
      * Yes opens the system location source settings. No only dismisses the dialog.
      */
-    public static void showGpsOffDialog(final e activity) {
-        android.support.v7.app.d.a alertDialog = new android.support.v7.app.d.a(activity);
-        alertDialog.a(R.string.error_gps_off);
-        alertDialog.a(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+    public static void showGpsOffDialog(final AppCompatActivity activity) {
+        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(activity);
+        alertDialog.setTitle(R.string.error_gps_off);
+        alertDialog.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 activity.startActivity(settingsIntent);
             }
         });
-        alertDialog.b(activity.getString(R.string.no), null);
-        alertDialog.c();
+        alertDialog.setNegativeButton(activity.getString(R.string.no), null);
+        alertDialog.show();
     }
 
     /**
      * Shown for the network-only case. Yes opens the location source settings so the user can
      * change the mode.
      */
-    public static void showNetworkOnlyDialog(final e activity) {
-        android.support.v7.app.d.a alertDialog = new android.support.v7.app.d.a(activity);
-        alertDialog.b(activity.getString(R.string.error_network_only));
-        alertDialog.a(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+    public static void showNetworkOnlyDialog(final AppCompatActivity activity) {
+        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(activity);
+        alertDialog.setMessage(activity.getString(R.string.error_network_only));
+        alertDialog.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 activity.startActivity(settingsIntent);
             }
         });
-        alertDialog.b(activity.getString(R.string.no), null);
-        alertDialog.c();
+        alertDialog.setNegativeButton(activity.getString(R.string.no), null);
+        alertDialog.show();
+    }
+
+    /**
+     * This app must be chosen as the mock location app. Yes opens the developer settings.
+     */
+    public static void showSelectMockAppDialog(final Activity activity) {
+        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(activity);
+        alertDialog.setTitle(R.string.select_mock_app_title);
+        alertDialog.setMessage(activity.getString(R.string.select_mock_app_message));
+        alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
+            }
+        });
+        alertDialog.setNegativeButton(R.string.no, null);
+        alertDialog.setCancelable(true);
+        alertDialog.show();
+    }
+
+    /**
+     * Where the developer settings can't be opened, the instructions tell the way.
+     */
+    public static void showMockAppInstructions(Activity activity) {
+        LocationUtils.openActivity(activity, InstructionActivity.class);
     }
 }

@@ -1,7 +1,7 @@
 package com.miderel.fakegpslite.ui.fixed;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,8 +16,8 @@ import com.rengwuxian.materialedittext.MaterialEditText;
  * Lets the user review and edit a name and coordinates, then saves them as a new location or
  * updates an existing one. The "edited_loc" extra selects edit mode.
  */
-public class FixedLocationConfirmationActivity extends e {
-	private e activity;
+public class FixedLocationConfirmationActivity extends AppCompatActivity {
+	private AppCompatActivity activity;
 
 	private AppPreferences locationStore;
 
@@ -37,7 +37,7 @@ public class FixedLocationConfirmationActivity extends e {
 		activity = this;
 		locationStore = new AppPreferences(activity);
 		Toolbar fixedConfirmationToolbar = (Toolbar) findViewById(R.id.fixedConfirmationToolbar);
-		a(fixedConfirmationToolbar);
+		setSupportActionBar(fixedConfirmationToolbar);
 
 		// enable up navigation
 		UiUtils.enableActionBarUp(activity);
@@ -57,7 +57,7 @@ public class FixedLocationConfirmationActivity extends e {
 			location = (FakeLocation) getIntent().getExtras().getSerializable("edited_loc");
 
 			// change the action bar title
-			f().a(R.string.edit_location);
+			getSupportActionBar().setTitle(R.string.edit_location);
 		}
 
 		addressField = (MaterialEditText) findViewById(R.id.fixedConfirmationAddress);

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.r;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -41,14 +41,14 @@ import java.util.List;
  * Lets the user pick a fixed location by search, suggestion, map tap or marker callback. The OK
  * button passes "address", "latitude" and "longitude" to FixedLocationConfirmationActivity.
  */
-public class FixedMapSelectorActivity extends e implements
+public class FixedMapSelectorActivity extends AppCompatActivity implements
         View.OnClickListener,
         c.b,
         c.c_2,
         f,
         com.google.android.gms.maps.e {
 
-    private e activity;
+    private AppCompatActivity activity;
 
     private c apiClient;
 
@@ -150,7 +150,7 @@ public class FixedMapSelectorActivity extends e implements
         if (!oldQuery.equals("") && newQuery.equals("")) {
             // Going from text to empty clears instead of searching. If both queries are empty, the
             // else branch still runs a search for "".
-            searchView.a();
+            searchView.clearSuggestions();
         } else {
             // Cancel any running tasks
             if (searchTask != null) {
@@ -174,7 +174,7 @@ public class FixedMapSelectorActivity extends e implements
 
                 @Override
                 protected void onPostExecute(Void result) {
-                    searchView.a(suggestions);
+                    searchView.swapSuggestions(suggestions);
                 }
             };
 
@@ -184,22 +184,22 @@ public class FixedMapSelectorActivity extends e implements
     }
 
     private void setupSearchView() {
-        searchView.setOnQueryChangeListener(new FloatingSearchView.f() {
+        searchView.setOnQueryChangeListener(new FloatingSearchView.OnQueryChangeListener() {
             @Override
-            public void a(String oldQuery, String newQuery) {
+            public void onSearchTextChanged(String oldQuery, String newQuery) {
                 fetchSuggestions(oldQuery, newQuery);
             }
         });
 
-        searchView.setOnSearchListener(new FloatingSearchView.g() {
+        searchView.setOnSearchListener(new FloatingSearchView.OnSearchListener() {
 
             @Override
-            public void a(com.arlib.floatingsearchview.a.a.a searchSuggestion) {
+            public void onSuggestionClicked(com.arlib.floatingsearchview.suggestions.model.SearchSuggestion searchSuggestion) {
                 selectSuggestion((AddressItem) searchSuggestion);
             }
 
             @Override
-            public void a(String currentQuery) {
+            public void onSearchAction(String currentQuery) {
                 searchAddress(currentQuery);
             }
         });
@@ -261,7 +261,7 @@ public class FixedMapSelectorActivity extends e implements
      * not when it is queued.
      */
     private void updateAddressAsync() {
-        android.support.v4.g.a.a(new LocationAddressTask(), new Void[0]);
+        new LocationAddressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     /**
@@ -417,27 +417,27 @@ public class FixedMapSelectorActivity extends e implements
                 .a((c.c_2) this)
                 .b();
 
-        r manager = e();
+        FragmentManager manager = getSupportFragmentManager();
 
         com.google.android.gms.maps.f mapFragment = com.google.android.gms.maps.f.a();
-        manager.a()
-                .b(R.id.fixedMapContainer, mapFragment)
-                .a();
+        manager.beginTransaction()
+                .replace(R.id.fixedMapContainer, mapFragment)
+                .commit();
 
         // The map arrives later through a(com.google.android.gms.maps.c). Until then, map stays
         // null.
         mapFragment.a((com.google.android.gms.maps.e) this);
 
-        CoordinatorLayout.d params =
-                (CoordinatorLayout.d) ((AppBarLayout) findViewById(R.id.fixedSelectorAppBar)).getLayoutParams();
+        CoordinatorLayout.LayoutParams params =
+                (CoordinatorLayout.LayoutParams) ((AppBarLayout) findViewById(R.id.fixedSelectorAppBar)).getLayoutParams();
         AppBarLayout.Behavior behavior = new AppBarLayout.Behavior();
-        behavior.a(new AppBarLayout.Behavior.a() {
+        behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
             @Override
-            public boolean a(AppBarLayout appBarLayout) {
+            public boolean canDrag(AppBarLayout appBarLayout) {
                 return false;
             }
         });
-        params.a(behavior);
+        params.setBehavior(behavior);
 
         searchView = (FloatingSearchView) findViewById(R.id.fixedSearchView);
 
@@ -453,7 +453,7 @@ public class FixedMapSelectorActivity extends e implements
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(android.support.v4.c.a_2.c(this, R.color.test));
+            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.test));
             searchView.setPadding(0, UiUtils.getStatusBarHeight(this), 0, 0);
         }
 

@@ -180,7 +180,7 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
      */
     private void showRowMenu(final CardView row, final FakeLocation location) {
         PopupMenu popup = new PopupMenu(activity, row);
-        popup.b().inflate(R.menu.edit_location, popup.a());
+        popup.getMenuInflater().inflate(R.menu.edit_location, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -192,15 +192,15 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
     private void setupDrawerToggle(Toolbar toolbar) {
         DrawerLayout drawerLayout = ((MainActivity) activity).getDrawerLayout();
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout,
                 toolbar, R.string.drawer_open, R.string.drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
     }
 
     /**
@@ -209,15 +209,15 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
      */
     private void showUndoDeleteBar(final FakeLocation location) {
         Snackbar.make((CoordinatorLayout) activity.findViewById(R.id.main_fragment),
-                a(R.string.message_location_delete), Snackbar.LENGTH_LONG)
-                .setAction(a(R.string.undo), new View.OnClickListener() {
+                getString(R.string.message_location_delete), Snackbar.LENGTH_LONG)
+                .setAction(getString(R.string.undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         locationStore.restoreLocation(location.getId());
                         refreshLocationList();
                     }
                 })
-                .a();
+                .show();
     }
 
     /**
@@ -250,7 +250,7 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
                     .alpha(0)
                     .start();
         } else {
-            UiUtils.showSnackbar(activity, a(R.string.error_unsuccessful_location_delete), R.id.main_fragment);
+            UiUtils.showSnackbar(activity, getString(R.string.error_unsuccessful_location_delete), R.id.main_fragment);
         }
     }
 
@@ -267,7 +267,7 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
             RobotoTextView latitudeView = (RobotoTextView) row.findViewById(R.id.fixedRowLatitude);
             RobotoTextView longitudeView = (RobotoTextView) row.findViewById(R.id.fixedRowLongitude);
 
-            addressView.setText(location.getAddress());
+            addressView.setText(location.getName());
             latitudeView.setText(String.valueOf(location.getLatitude()));
             longitudeView.setText(String.valueOf(location.getLongitude()));
 
@@ -313,13 +313,13 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
 
         FakeLocation location = locationStore.getCurrentLocation();
 
-        addressView.setText(location.getAddress());
+        addressView.setText(location.getName());
         latitudeView.setText(String.valueOf(location.getLatitude()));
         longitudeView.setText(String.valueOf(location.getLongitude()));
     }
 
     private void setupAppBar() {
-        ((AppBarLayout) rootView.findViewById(R.id.fixedAppBar)).a(this);
+        ((AppBarLayout) rootView.findViewById(R.id.fixedAppBar)).addOnOffsetChangedListener(this);
     }
 
     private Toolbar setupToolbar() {
@@ -339,19 +339,19 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
         // can be updated.
         if (startMenuItem != null) {
             if (LocationUtils.isServiceRunning(activity)) {
-                startMenuItem.setTitle(a(R.string.stop));
+                startMenuItem.setTitle(getString(R.string.stop));
             } else {
-                startMenuItem.setTitle(a(R.string.start));
+                startMenuItem.setTitle(getString(R.string.start));
             }
         }
     }
 
     private void updateServiceStatus() {
         if (LocationUtils.isServiceRunning(activity)) {
-            serviceStatusText.setText(a(R.string.service_on));
+            serviceStatusText.setText(getString(R.string.service_on));
             serviceStatusText.setBackgroundResource(R.drawable.service_status_on_fixed);
         } else {
-            serviceStatusText.setText(a(R.string.service_off));
+            serviceStatusText.setText(getString(R.string.service_off));
             serviceStatusText.setBackgroundResource(R.drawable.service_status_off_fixed);
         }
     }
@@ -366,7 +366,7 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
             updateCurrentLocation();
             LocationUtils.refreshService(activity);
         } else {
-            UiUtils.showSnackbar(activity, a(R.string.error_unsuccessful_set_current_location), R.id.main_fragment);
+            UiUtils.showSnackbar(activity, getString(R.string.error_unsuccessful_set_current_location), R.id.main_fragment);
         }
     }
 
@@ -390,8 +390,8 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
                 // Removed first so the native ad is created only once, on the first layout pass.
                 measureLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int measuredWidth = measureLayout.getMeasuredWidth();
-                nativeAd = new j(h().getApplication());
-                AdBanner.loadNativeAd(h(), measuredWidth, adCard, adWrapper, a(R.string.ad_unit_native), nativeAd);
+                nativeAd = new j(getActivity().getApplication());
+                AdBanner.loadNativeAd(getActivity(), measuredWidth, adCard, adWrapper, getString(R.string.ad_unit_native), nativeAd);
             }
         });
 
@@ -413,7 +413,7 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
                 if (LocationUtils.hasLocationPermission(activity)) {
                     toggleService();
                 } else {
-                    Toast.makeText(activity, a(R.string.error_no_permission_access_location), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, getString(R.string.error_no_permission_access_location), Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -434,13 +434,13 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
      * them. The listener starts the service and then requests a fresh interstitial.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
-        activity = (AppCompatActivity) h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        activity = (AppCompatActivity) getActivity();
         locationStore = new AppPreferences(activity);
         interstitialAd = new InterstitialAd(activity);
-        interstitialAd.setAdUnitId(a(R.string.ad_unit_interstitial));
+        interstitialAd.setAdUnitId(getString(R.string.ad_unit_interstitial));
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void a() {
@@ -463,11 +463,11 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
         // every offset.
         if (percentage >= 20 && !fabHidden) {
             fabHidden = true;
-            ViewCompat.r(fabMode).f(0f).e(0f).c();
+            ViewCompat.animate(fabMode).scaleY(0f).scaleX(0f).start();
         }
         if (percentage < 20 && fabHidden) {
             fabHidden = false;
-            ViewCompat.r(fabMode).f(1f).e(1f).c();
+            ViewCompat.animate(fabMode).scaleY(1f).scaleX(1f).start();
         }
     }
 
@@ -483,7 +483,7 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.main_start:
                 toggleService();
@@ -495,18 +495,18 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
                 LocationUtils.openActivity(activity, FixedSettingActivity.class);
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -519,7 +519,7 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
     }
 
     /**
-     * Events arrive only between registration in p() and unregistration in q().
+     * Events arrive only between registration in onResume() and unregistration in onPause().
      */
     @Subscribe
     public void onEvent(ServiceStateEvent event) {
@@ -528,12 +528,12 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // Registration errors are ignored. The views are then refreshed because the store or
         // service state may have changed while the fragment was not shown.
         try {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception ignored) {}
         updateCurrentLocation();
         refreshLocationList();
@@ -542,17 +542,17 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
     }
 
     @Override
-    public void q() {
+    public void onPause() {
         try {
-            EventBus.a().b(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception ignored) {}
-        super.q();
+        super.onPause();
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         // The native ad is torn down before the superclass call.
         destroyNativeAd();
-        super.r();
+        super.onDestroy();
     }
 }

@@ -1,7 +1,7 @@
 package com.miderel.fakegpslite.ui.fixed;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -18,9 +18,9 @@ import com.miderel.fakegpslite.util.UiUtils;
  * Edits the stored update interval and altitude. Each dialog validates its input before it can be
  * saved.
  */
-public class FixedSettingActivity extends e {
+public class FixedSettingActivity extends AppCompatActivity {
 
-    private e activity;
+    private AppCompatActivity activity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class FixedSettingActivity extends e {
         activity = this;
 
         Toolbar topToolbar = (Toolbar) findViewById(R.id.fixedSettingToolbar);
-        a(topToolbar);
+        setSupportActionBar(topToolbar);
         UiUtils.enableActionBarUp(activity);
 
         CardView updateIntervalButton = (CardView) findViewById(R.id.fixedUpdateIntervalBtn);

@@ -23,7 +23,7 @@ public class FaqActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.faqToolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.drawer_faq));
+        getSupportActionBar().setTitle(getString(R.string.drawer_faq));
         enableUpNavigation();
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.faqRecycler);
@@ -43,7 +43,7 @@ public class FaqActivity extends AppCompatActivity {
     private void enableUpNavigation() {
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar)
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**

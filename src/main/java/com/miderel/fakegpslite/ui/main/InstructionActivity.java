@@ -31,7 +31,7 @@ public class InstructionActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.instructionToolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.drawer_instructions));
+        getSupportActionBar().setTitle(getString(R.string.drawer_instructions));
         enableUpNavigation();
 
         developerOptionsDesc = (RobotoTextView) findViewById(R.id.instructionDeveloperOptionsDesc);
@@ -108,7 +108,7 @@ public class InstructionActivity extends AppCompatActivity {
     private void enableUpNavigation() {
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar)
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

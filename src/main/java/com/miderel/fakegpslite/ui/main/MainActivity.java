@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.miderel.fakegpslite.R;
 import com.miderel.fakegpslite.model.enums.Mode;
-import com.miderel.fakegpslite.prefs.AppPreferences;
+import com.miderel.fakegpslite.data.AppPreferences;
 import com.miderel.fakegpslite.ui.fixed.FixedModeFragment;
 import com.miderel.fakegpslite.util.LocationUtils;
 import com.miderel.fakegpslite.util.RatePreferences;
@@ -27,7 +27,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
-import com.mikepenz.materialdrawer.d.i;
+import com.mikepenz.materialdrawer.model.SectionDrawerItem;
 
 /**
  * Hosts the navigation drawer and the fixed-mode fragment. The click handler switches on the same
@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements FixedModeFragment
     }
 
     private void closeDrawer() {
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     /**
@@ -58,17 +58,17 @@ public class MainActivity extends AppCompatActivity implements FixedModeFragment
     private Drawer buildDrawer(Bundle savedInstanceState) {
         return new DrawerBuilder()
                 .withActivity(this)
-                .b(R.layout.navigation_drawer_header)
-                .a(buildDrawerItems())
-                .a(new Drawer.a() {
+                .withHeader(R.layout.navigation_drawer_header)
+                .addDrawerItems(buildDrawerItems())
+                .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a drawerItem) {
+                    public boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
                         // A click with a null item is ignored and only returns false.
                         if (drawerItem != null) {
                             // The id is recorded before the switch, so it is kept even for ids
                             // without a case. It is written out in onSaveInstanceState.
-                            selectedDrawerItemId = (int) drawerItem.d();
-                            switch ((int) drawerItem.d()) {
+                            selectedDrawerItemId = (int) drawerItem.getIdentifier();
+                            switch ((int) drawerItem.getIdentifier()) {
                                 case 1:
                                     // Opening the store can fail two ways: the store check reports
                                     // it missing, or no activity resolves the market: URI. Both
@@ -167,59 +167,59 @@ public class MainActivity extends AppCompatActivity implements FixedModeFragment
                     }
                 })
                 .withSavedInstance(savedInstanceState)
-                .e();
+                .build();
     }
 
     /**
      * The array order is the drawer's display order. The section headers carry no id. Only the
      * long ids 1 and 4–10 are matched by the click handler.
      */
-    private com.mikepenz.materialdrawer.d.a.a[] buildDrawerItems() {
-        return new com.mikepenz.materialdrawer.d.a.a[]{
-                (com.mikepenz.materialdrawer.d.a.a) ((com.mikepenz.materialdrawer.d.g) new com.mikepenz.materialdrawer.d.g()
-                        .a(getString(R.string.app_name_pro))
-                        .a(GoogleMaterial.Icon.gmd_pin_drop)
-                        .a(1L)
-                        .b(a_2.c(this, R.color.colorPrimaryFixed))
-                        .a(a_2.c(this, R.color.colorPrimaryFixed)))
-                        .c(a_2.c(this, R.color.colorPrimaryFixed)),
-                new i().a(getString(R.string.drawer_setting)),
-                (com.mikepenz.materialdrawer.d.a.a) new com.mikepenz.materialdrawer.d.h()
-                        .a(getString(R.string.drawer_setting))
-                        .a(GoogleMaterial.Icon.gmd_settings)
-                        .c(false)
-                        .a(4L),
-                (com.mikepenz.materialdrawer.d.a.a) new com.mikepenz.materialdrawer.d.h()
-                        .a(getString(R.string.drawer_instructions))
-                        .a(GoogleMaterial.Icon.gmd_extension)
-                        .c(false)
-                        .a(5L),
-                new i().a(getString(R.string.drawer_more)),
-                (com.mikepenz.materialdrawer.d.a.a) new com.mikepenz.materialdrawer.d.h()
-                        .a(getString(R.string.drawer_rate))
-                        .a(GoogleMaterial.Icon.gmd_star)
-                        .c(false)
-                        .a(6L),
-                (com.mikepenz.materialdrawer.d.a.a) new com.mikepenz.materialdrawer.d.h()
-                        .a(getString(R.string.drawer_faq))
-                        .a(GoogleMaterial.Icon.gmd_help)
-                        .c(false)
-                        .a(7L),
-                (com.mikepenz.materialdrawer.d.a.a) new com.mikepenz.materialdrawer.d.h()
-                        .a(getString(R.string.drawer_share))
-                        .a(GoogleMaterial.Icon.gmd_share)
-                        .c(false)
-                        .a(8L),
-                (com.mikepenz.materialdrawer.d.a.a) new com.mikepenz.materialdrawer.d.h()
-                        .a(getString(R.string.drawer_more_apps))
-                        .a(GoogleMaterial.Icon.gmd_widgets)
-                        .c(false)
-                        .a(9L),
-                (com.mikepenz.materialdrawer.d.a.a) new com.mikepenz.materialdrawer.d.h()
-                        .a(getString(R.string.drawer_about))
-                        .a(GoogleMaterial.Icon.gmd_info)
-                        .c(false)
-                        .a(10L)
+    private com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[] buildDrawerItems() {
+        return new com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[]{
+                (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) ((com.mikepenz.materialdrawer.model.PrimaryDrawerItem) new com.mikepenz.materialdrawer.model.PrimaryDrawerItem()
+                        .withName(getString(R.string.app_name_pro))
+                        .withIcon(GoogleMaterial.Icon.gmd_pin_drop)
+                        .withIdentifier(1L)
+                        .withSelectedTextColor(ContextCompat.getColor(this, R.color.colorPrimaryFixed))
+                        .withTextColor(ContextCompat.getColor(this, R.color.colorPrimaryFixed)))
+                        .withIconColor(ContextCompat.getColor(this, R.color.colorPrimaryFixed)),
+                new SectionDrawerItem().withName(getString(R.string.drawer_setting)),
+                (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) new com.mikepenz.materialdrawer.model.SecondaryDrawerItem()
+                        .withName(getString(R.string.drawer_setting))
+                        .withIcon(GoogleMaterial.Icon.gmd_settings)
+                        .withSelectable(false)
+                        .withIdentifier(4L),
+                (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) new com.mikepenz.materialdrawer.model.SecondaryDrawerItem()
+                        .withName(getString(R.string.drawer_instructions))
+                        .withIcon(GoogleMaterial.Icon.gmd_extension)
+                        .withSelectable(false)
+                        .withIdentifier(5L),
+                new SectionDrawerItem().withName(getString(R.string.drawer_more)),
+                (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) new com.mikepenz.materialdrawer.model.SecondaryDrawerItem()
+                        .withName(getString(R.string.drawer_rate))
+                        .withIcon(GoogleMaterial.Icon.gmd_star)
+                        .withSelectable(false)
+                        .withIdentifier(6L),
+                (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) new com.mikepenz.materialdrawer.model.SecondaryDrawerItem()
+                        .withName(getString(R.string.drawer_faq))
+                        .withIcon(GoogleMaterial.Icon.gmd_help)
+                        .withSelectable(false)
+                        .withIdentifier(7L),
+                (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) new com.mikepenz.materialdrawer.model.SecondaryDrawerItem()
+                        .withName(getString(R.string.drawer_share))
+                        .withIcon(GoogleMaterial.Icon.gmd_share)
+                        .withSelectable(false)
+                        .withIdentifier(8L),
+                (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) new com.mikepenz.materialdrawer.model.SecondaryDrawerItem()
+                        .withName(getString(R.string.drawer_more_apps))
+                        .withIcon(GoogleMaterial.Icon.gmd_widgets)
+                        .withSelectable(false)
+                        .withIdentifier(9L),
+                (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) new com.mikepenz.materialdrawer.model.SecondaryDrawerItem()
+                        .withName(getString(R.string.drawer_about))
+                        .withIcon(GoogleMaterial.Icon.gmd_info)
+                        .withSelectable(false)
+                        .withIdentifier(10L)
         };
     }
 
@@ -229,8 +229,8 @@ public class MainActivity extends AppCompatActivity implements FixedModeFragment
     private void askIfLikesApp() {
         AlertDialog.Builder rateAlertBuilder =
                 new AlertDialog.Builder(this);
-        rateAlertBuilder.b(getString(R.string.do_you_like));
-        rateAlertBuilder.a(getString(R.string.yes),
+        rateAlertBuilder.setMessage(getString(R.string.do_you_like));
+        rateAlertBuilder.setPositiveButton(getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements FixedModeFragment
                     }
                 });
 
-        rateAlertBuilder.b(getString(R.string.no),
+        rateAlertBuilder.setNegativeButton(getString(R.string.no),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements FixedModeFragment
                     }
                 });
 
-        rateAlertBuilder.c();
+        rateAlertBuilder.show();
     }
 
     /**
@@ -255,10 +255,10 @@ public class MainActivity extends AppCompatActivity implements FixedModeFragment
     private void askToContact() {
         AlertDialog.Builder rateAlertBuilder =
                 new AlertDialog.Builder(this);
-        rateAlertBuilder.a(getString(R.string.lets_talk_title));
-        rateAlertBuilder.b(getString(R.string.lets_talk_desc));
+        rateAlertBuilder.setTitle(getString(R.string.lets_talk_title));
+        rateAlertBuilder.setMessage(getString(R.string.lets_talk_desc));
 
-        rateAlertBuilder.a(getString(R.string.ok),
+        rateAlertBuilder.setPositiveButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
@@ -266,18 +266,18 @@ public class MainActivity extends AppCompatActivity implements FixedModeFragment
                     }
                 });
 
-        rateAlertBuilder.b(getString(R.string.cancel), null);
+        rateAlertBuilder.setNegativeButton(getString(R.string.cancel), null);
 
-        rateAlertBuilder.c();
+        rateAlertBuilder.show();
     }
 
     private void askToRate() {
         AlertDialog.Builder rateAlertBuilder =
                 new AlertDialog.Builder(this);
-        rateAlertBuilder.a(getString(R.string.rate_title));
-        rateAlertBuilder.b(getString(R.string.rate_desc));
+        rateAlertBuilder.setTitle(getString(R.string.rate_title));
+        rateAlertBuilder.setMessage(getString(R.string.rate_desc));
 
-        rateAlertBuilder.a(getString(R.string.sure),
+        rateAlertBuilder.setPositiveButton(getString(R.string.sure),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
@@ -285,9 +285,9 @@ public class MainActivity extends AppCompatActivity implements FixedModeFragment
                     }
                 });
 
-        rateAlertBuilder.b(getString(R.string.no), null);
+        rateAlertBuilder.setNegativeButton(getString(R.string.no), null);
 
-        rateAlertBuilder.c();
+        rateAlertBuilder.show();
     }
 
     /**
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements FixedModeFragment
     @Override
     public void onBackPressed() {
         // If drawer is open, close it
-        if (drawerLayout.g(Gravity.START))
+        if (drawerLayout.isDrawerOpen(Gravity.START))
             closeDrawer();
         else
             // Otherwise, it may return to the previous fragment stack
@@ -343,9 +343,9 @@ public class MainActivity extends AppCompatActivity implements FixedModeFragment
 
         // Add the fragment only on first creation, not when restoring state.
         if (savedInstanceState == null)
-            e().a()
-                    .a(R.id.main_fragment, FixedModeFragment.newInstance())
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_fragment, FixedModeFragment.newInstance())
+                    .commit();
 
         // Only available after buildDrawer has run. closeDrawer and onBackPressed dereference it.
         drawerLayout = drawer.getDrawerLayout();

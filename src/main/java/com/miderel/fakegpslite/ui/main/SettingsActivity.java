@@ -69,7 +69,7 @@ public class SettingsActivity extends ToolbarPreferenceActivity {
     private void getDelegate() {
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar)
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class SettingsActivity extends ToolbarPreferenceActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.settingToolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.drawer_setting));
+        getSupportActionBar().setTitle(getString(R.string.drawer_setting));
         getDelegate();
 
         // This runs on every creation, including recreation. Using replace swaps out a restored

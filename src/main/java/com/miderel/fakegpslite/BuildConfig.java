@@ -1,0 +1,8 @@
+package com.miderel.fakegpslite;
+
+/**
+ * The build's constants, as the Android build would generate them.
+ */
+public final class BuildConfig {
+    public static final String APPLICATION_ID = "com.miderel.fakegpslite";
+}

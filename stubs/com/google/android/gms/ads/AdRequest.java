@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK (no ad network here): an ad request, carrying nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}

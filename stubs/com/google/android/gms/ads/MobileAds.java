@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK (no ad network here): initialisation entry point, does nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    private MobileAds() {
+    }
+
+    public static void a(Context context, String applicationId) {
+    }
+}
