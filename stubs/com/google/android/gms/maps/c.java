@@ -194,9 +194,6 @@ public final class c {
                         if (dragListener != null) {
                             dragListener.b(touched);
                         }
-                    } else {
-                        // Not on a draggable marker: pan the camera.
-                        target = toLatLng(cx() - (x - lastX), cy() - (y - lastY));
                     }
                     lastX = x;
                     lastY = y;
