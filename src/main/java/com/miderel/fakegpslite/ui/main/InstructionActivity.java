@@ -70,7 +70,7 @@ public class InstructionActivity extends AppCompatActivity {
         // From API 17 the key comes from Settings.Global, and older releases use the
         // Settings.Secure key. A missing value reads as 0, which counts as disabled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            enabled = Settings.Secure.getInt(getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
+            enabled = Settings.Global.getInt(getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
         } else {
             enabled = Settings.Secure.getInt(getContentResolver(), Settings.Secure.DEVELOPMENT_SETTINGS_ENABLED, 0);
         }
