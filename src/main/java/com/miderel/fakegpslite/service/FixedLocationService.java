@@ -55,10 +55,10 @@ public class FixedLocationService extends Service implements LocationListener, c
 		// addTestProvider throws SecurityException when this app may not mock locations.
 		// onStartCommand catches it and stops the service.
 		locationManager.addTestProvider(gpsProvider, false, false,false, false, true, false,
-				false, 0, 5);
+				false, 1, 1);
 		locationManager.setTestProviderEnabled(gpsProvider, true);
 		locationManager.addTestProvider(networkProvider, false, false,false, false, true, false,
-				false, 0, 5);
+				false, 1, 1);
 		locationManager.setTestProviderEnabled(networkProvider, true);
 		try {
 

@@ -258,7 +258,7 @@ public class LocationUtils {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
             locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, false,
-                    false, 0, 5);
+                    false, 1, 1);
             locationManager.removeTestProvider(LocationManager.GPS_PROVIDER);
             return true;
         } catch (SecurityException e) {
