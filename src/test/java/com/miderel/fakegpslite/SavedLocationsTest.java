@@ -156,6 +156,7 @@ public class SavedLocationsTest {
 
     @Test
     public void deleteSlidesRowOutAndUndoRestoresIt() {
+        assertTrue(row(0).findViewById(R.id.fixedRowDeleteText).getVisibility() == View.GONE && row(1).findViewById(R.id.fixedRowDeleteText).isShown());
         row(1).findViewById(R.id.fixedRowDelete).performClick();
         assertEquals(1, store.getLocations().size());
         assertNotNull(row(1));

@@ -32,6 +32,7 @@ public class StartTest {
         assertEquals("Off", ((TextView) activity.findViewById(R.id.fixedServiceStatus)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.adViewCard).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fixedModeFAB).getVisibility());
+        assertEquals("Add", ((TextView) activity.findViewById(R.id.fixedModeFAB).findViewById(R.id.fixedModeFABText)).getText().toString());
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.fixedLocationsLayout)).getChildCount());
         assertTrue(((TextView) activity.findViewById(R.id.fixedModeCurrentAddress)).getText().length() > 0);
     }

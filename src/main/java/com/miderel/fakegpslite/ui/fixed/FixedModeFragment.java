@@ -165,13 +165,14 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
 
     /**
      * The current location cannot be deleted. Its delete button is made unclickable and its icon
-     * is replaced by the chosen marker.
+     * is replaced by the chosen marker, with its word hidden.
      */
     private void markRowAsChosen(final CardView row, LinearLayout deleteButton) {
         deleteButton.setClickable(false);
         ImageView deleteImage = (ImageView) row.findViewById(R.id.fixedRowDeleteImage);
         deleteImage.setBackgroundResource(0);
         deleteImage.setImageResource(R.drawable.row_fixed_chosen_one_28dp);
+        row.findViewById(R.id.fixedRowDeleteText).setVisibility(View.GONE);
     }
 
     /**
