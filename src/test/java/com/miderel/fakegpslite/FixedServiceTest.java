@@ -214,6 +214,7 @@ public class FixedServiceTest {
                 n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT));
         assertEquals(Notification.PRIORITY_MIN, n.priority);
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        service.startCommand(0, 2);
         service.destroy();
         pusher.shutdown();
         assertTrue(pusher.awaitTermination(5, TimeUnit.SECONDS));

@@ -11,6 +11,9 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -50,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,15 +66,22 @@ public class MapSelectorTest {
         static Map<String, List<Address>> names = new HashMap<>();
         static List<Address> at;
         static int max;
+        static boolean onMain;
+        // The query ("at" for a reverse lookup) whose lookup waits for a release, as on a slow network.
+        static String held;
+        static final Semaphore release = new Semaphore(0);
 
         @Implementation
         protected List<Address> getFromLocationName(String q, int n) {
             max = n;
+            onMain |= Looper.myLooper() == Looper.getMainLooper();
+            if (q.equals(held)) release.acquireUninterruptibly();
             return names.getOrDefault(q, List.of());
         }
 
         @Implementation
         protected List<Address> getFromLocation(double la, double lo, int n) {
+            if ("at".equals(held)) release.acquireUninterruptibly();
             return at;
         }
     }
@@ -80,6 +91,8 @@ public class MapSelectorTest {
     @Before
     public void setUp() {
         Geo.names.clear();
+        Geo.onMain = false;
+        Geo.held = null;
         ShadowPausedAsyncTask.overrideExecutor(bg);
     }
 
@@ -99,6 +112,11 @@ public class MapSelectorTest {
     private void settle() throws Exception {
         bg.submit(() -> { }).get(5, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
+    }
+
+    private static void awaitHeldLookup() throws Exception {
+        for (int i = 0; i < 500 && !Geo.release.hasQueuedThreads(); i++) Thread.sleep(10);
+        assertTrue(Geo.release.hasQueuedThreads());
     }
 
     private static Object get(Object o, String name) throws Exception {
@@ -121,7 +139,7 @@ public class MapSelectorTest {
     private void search(Activity a, String text) throws Exception {
         type(a, text);
         a.findViewById(R.id.search_bar_text).dispatchKeyEvent(new KeyEvent(0, KeyEvent.KEYCODE_ENTER));
-        ShadowLooper.idleMainLooper();
+        settle();
     }
 
     private static RecyclerView suggestions(Activity a) {
@@ -177,6 +195,7 @@ public class MapSelectorTest {
         RecyclerView list = suggestions(a);
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
+        settle();
         ok(a, "Eiffel Tower Paris, France", 48.86, 2.29);
     }
 
@@ -196,6 +215,47 @@ public class MapSelectorTest {
         camera(a, 45.76, 4.84);
         search(a, "Nowhere");
         assertEquals(a.getString(R.string.error_address_not_found), snackbar(a));
+        ok(a, "Lyon", 45.76, 4.84);
+        assertFalse(Geo.onMain);
+    }
+
+    @Test
+    public void lateLookupsLeaveNewerSuggestionsAndSelection() throws Exception {
+        ExecutorService pool = Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(pool);
+        FixedMapSelectorActivity a = open();
+        FloatingSearchView s = a.findViewById(R.id.fixedSearchView);
+        Geo.names.put("Ly", List.of(addr(0, 0, "Lys"), addr(0, 0, "Lyon")));
+        Geo.names.put("Lyo", List.of(addr(0, 0, "Lyon")));
+        Geo.held = "Ly";
+        s.setSearchFocused(true);
+        s.setSearchText("Ly");
+        awaitHeldLookup();
+        s.setSearchText("Lyo");
+        ((AsyncTask<?, ?, ?>) get(a, "searchTask")).get(5, TimeUnit.SECONDS);
+        Geo.release.release();
+        pool.shutdown();
+        assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, suggestions(a).getAdapter().getItemCount());
+
+        pool = Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(pool);
+        Geo.held = "at";
+        Geo.at = List.of(addr(0, 0, "1 Rue A"));
+        View map = ((ViewGroup) a.findViewById(R.id.fixedMapContainer)).getChildAt(0);
+        drag(map, map.getWidth() / 2f, map.getHeight() / 2f, 0, 0);
+        awaitHeldLookup();
+        Geo.names.put("Lyon", List.of(addr(45.76, 4.84)));
+        s.setSearchText("Lyon");
+        a.findViewById(R.id.search_bar_text).dispatchKeyEvent(new KeyEvent(0, KeyEvent.KEYCODE_ENTER));
+        for (int i = 0; i < 500 && !"Lyon".equals(get(a, "selectedAddress")); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        Geo.release.release();
+        pool.shutdown();
+        assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
         ok(a, "Lyon", 45.76, 4.84);
     }
 
@@ -255,6 +315,10 @@ public class MapSelectorTest {
     public void addressAndMapRules() throws Exception {
         assertEquals("A ", new AddressItem(addr(0, 0, "A")).formatAddress());
         assertEquals("A B, C", new AddressItem(addr(0, 0, "A", "B", "C")).formatAddress());
+        Parcel p = Parcel.obtain();
+        new AddressItem(addr(0, 0, "A", "B")).writeToParcel(p, 0);
+        p.setDataPosition(0);
+        assertEquals("A B", AddressItem.CREATOR.createFromParcel(p).getBody());
         assertEquals(List.of(1, 2, 4, 3, 1), List.of(MapUtils.toMapType(0), MapUtils.toMapType(1),
                 MapUtils.toMapType(2), MapUtils.toMapType(3), MapUtils.toMapType(4)));
         FixedMapSelectorActivity a = open();

@@ -41,9 +41,13 @@ public class AddressItem implements SearchSuggestion {
 
     /**
      * The first line is followed by a space, and later lines are joined with ", ". For example,
-     * lines "A", "B", "C" with max index 2 give "A B, C".
+     * lines "A", "B", "C" with max index 2 give "A B, C". An instance rebuilt from a Parcel gives
+     * back its text.
      */
     public String formatAddress() {
+        if (address == null) {
+            return addressText;
+        }
         String formatted;
         formatted = address.getAddressLine(0) + " ";
         for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
@@ -63,11 +67,14 @@ public class AddressItem implements SearchSuggestion {
 
     @Override
     public String toString() {
+        if (address == null) {
+            return addressText;
+        }
         String addrStr = "";
         if (address.getFeatureName() != null) {
             addrStr += address.getFeatureName() + ", ";
         }
-        for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
             addrStr += address.getAddressLine(i);
         }
 

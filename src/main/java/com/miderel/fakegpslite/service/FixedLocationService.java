@@ -68,6 +68,10 @@ public class FixedLocationService extends Service implements LocationListener, c
 			data[0] = String.valueOf(latitude);
 			data[1] = String.valueOf(longitude);
 
+			// A further start command replaces the task that is already pushing.
+			if (mockTask != null) {
+				mockTask.cancel(true);
+			}
 			mockTask = new MockLocationTask();
 			mockTask.execute(data);
 		}
@@ -326,6 +330,9 @@ public class FixedLocationService extends Service implements LocationListener, c
 		// initialize ShakeDetector
         try {
             // Failures here are only logged, and mocking goes on without shake-to-stop.
+            if (shakeDetector != null) {
+                shakeDetector.stop();
+            }
             shakeDetector = new com.squareup.seismic.ShakeDetector(this);
             if (Prefs.isShakeStopEnabled(this)) {
                 SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);

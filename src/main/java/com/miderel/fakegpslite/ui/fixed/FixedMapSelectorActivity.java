@@ -59,7 +59,9 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
     private com.google.android.gms.maps.c map;
     private h marker;
 
-    private AsyncTask<Void, Void, Void> searchTask;
+    private AsyncTask<Void, Void, List<AddressItem>> searchTask;
+
+    private AsyncTask<Void, Void, LatLng> geocodeTask;
 
     private double selectedLatitude;
     private double selectedLongitude;
@@ -91,9 +93,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
         address = address.trim();
         address = LocationUtils.stripTrailingComma(address);
 
-        LatLng latLng = MapUtils.geocodeAddress(activity, address);
-
-        placeMarker(address, latLng);
+        geocodeAsync(address);
     }
 
     private void searchAddress(final String query) {
@@ -101,9 +101,29 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
         address = address.trim();
         address = LocationUtils.stripTrailingComma(address);
 
-        LatLng latLng = MapUtils.geocodeAddress(activity, address);
+        geocodeAsync(address);
+    }
 
-        placeMarker(address, latLng);
+    /**
+     * Geocodes off the UI thread, then places the marker. A newer search, tap or drag cancels a
+     * lookup still running, so its result is not placed.
+     */
+    private void geocodeAsync(final String address) {
+        if (geocodeTask != null) {
+            geocodeTask.cancel(true);
+        }
+        geocodeTask = new AsyncTask<Void, Void, LatLng>() {
+            @Override
+            protected LatLng doInBackground(Void... params) {
+                return MapUtils.geocodeAddress(activity, address);
+            }
+
+            @Override
+            protected void onPostExecute(LatLng latLng) {
+                placeMarker(address, latLng);
+            }
+        };
+        geocodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -150,6 +170,9 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
         if (!oldQuery.equals("") && newQuery.equals("")) {
             // Going from text to empty clears instead of searching. If both queries are empty, the
             // else branch still runs a search for "".
+            if (searchTask != null) {
+                searchTask.cancel(true);
+            }
             searchView.clearSuggestions();
         } else {
             // Cancel any running tasks
@@ -164,16 +187,15 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
             }
 
             // Fetch suggestions in the background
-            searchTask = new AsyncTask<Void, Void, Void>() {
+            searchTask = new AsyncTask<Void, Void, List<AddressItem>>() {
                 @Override
-                protected Void doInBackground(Void... params) {
-                    suggestions = new AddressSearcher(activity).search(newQuery);
-
-                    return null;
+                protected List<AddressItem> doInBackground(Void... params) {
+                    return new AddressSearcher(activity).search(newQuery);
                 }
 
                 @Override
-                protected void onPostExecute(Void result) {
+                protected void onPostExecute(List<AddressItem> result) {
+                    suggestions = result;
                     searchView.swapSuggestions(suggestions);
                 }
             };
@@ -257,21 +279,23 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
     }
 
     /**
-     * The task reads selectedLatitude and selectedLongitude when it runs on the background thread,
-     * not when it is queued.
+     * The task takes selectedLatitude and selectedLongitude when it is queued. A search still being
+     * geocoded is cancelled, since this selection is newer.
      */
     private void updateAddressAsync() {
+        if (geocodeTask != null) {
+            geocodeTask.cancel(true);
+        }
         new LocationAddressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     /**
      * map is null until a(com.google.android.gms.maps.c) assigns it. A location arriving earlier
-     * throws, the exception is caught, and initialLocationSet stays false.
+     * throws, the exception is caught, initialLocationSet stays false and updates go on.
      */
     @Override
     public void a(Location location) {
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-        g.b.a(apiClient, this);
         try {
             a_2 cameraUpdate =
                     com.google.android.gms.maps.b.a(new CameraPosition.a()
@@ -279,6 +303,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
                             .a(14.0F)
                             .a());
             map.a(cameraUpdate);
+            g.b.a(apiClient, this);
             initialLocationSet = true;
 
         } catch (Exception e) {
@@ -505,13 +530,15 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
     }
 
     /**
-     * Reverse geocodes the current selection off the UI thread, then writes the result into the
-     * marker on the UI thread.
+     * Reverse geocodes the selection off the UI thread, then writes the result into the selection
+     * and the marker on the UI thread, unless a newer tap, drag or search has moved the selection.
      */
-    private class LocationAddressTask extends AsyncTask<Void, Void, Void> {
+    private class LocationAddressTask extends AsyncTask<Void, Void, String> {
+        private final double latitude = selectedLatitude;
+        private final double longitude = selectedLongitude;
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected String doInBackground(Void... params) {
             return loadAddressInBackground(params);
         }
 
@@ -521,20 +548,21 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(String result) {
             updateMarkerAddress(result);
         }
 
-        protected Void loadAddressInBackground(Void... params) {
-            // Overwrites selectedAddress from a background thread. A search completed meanwhile
-            // can have its address replaced.
-            selectedAddress = MapUtils.reverseGeocode(activity, selectedLatitude, selectedLongitude);
-            return null;
+        protected String loadAddressInBackground(Void... params) {
+            return MapUtils.reverseGeocode(activity, latitude, longitude);
         }
 
-        protected void updateMarkerAddress(Void result) {
+        protected void updateMarkerAddress(String result) {
             // The base AsyncTask.onPostExecute does nothing, so this call has no effect.
             super.onPostExecute(result);
+            if (latitude != selectedLatitude || longitude != selectedLongitude) {
+                return;
+            }
+            selectedAddress = result;
             if (marker != null) {
                 if (marker.c()) {
                     marker.a(getString(R.string.marker_title_address));
