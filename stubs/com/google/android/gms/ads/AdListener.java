@@ -1,11 +1,11 @@
-// Stand-in for the Google Mobile Ads SDK (no ad network here): ad callbacks, a() closed and b() loaded; never fired.
+// Stand-in for the Google Mobile Ads SDK (no ad network here): ad callbacks, closed and loaded; never fired.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    public void a() {
+    public void onAdClosed() {
     }
 
-    public void b() {
+    public void onAdLoaded() {
     }
 }

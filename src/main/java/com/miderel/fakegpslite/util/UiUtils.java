@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.miderel.fakegpslite.R;
 import com.miderel.fakegpslite.model.enums.Mode;
 import com.miderel.fakegpslite.ui.main.InstructionActivity;
-import com.google.android.gms.maps.model.a_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 
 public class UiUtils {
 
@@ -54,10 +54,10 @@ public class UiUtils {
      * Only the hue is kept, and saturation and brightness are dropped. "#FF0000" gives hue 0.
      * parseColor throws IllegalArgumentException on an unparsable string.
      */
-    public static a_2 getMarkerIcon(String color) {
+    public static BitmapDescriptor getMarkerIcon(String color) {
         float[] hsv = new float[3];
         Color.colorToHSV(Color.parseColor(color), hsv);
-        return com.google.android.gms.maps.model.b.a(hsv[0]);
+        return com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(hsv[0]);
     }
     
     public static void applyTheme(Activity activity, Mode mode) {

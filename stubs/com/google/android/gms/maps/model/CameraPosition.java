@@ -3,7 +3,7 @@ package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
-    // Read by the map stand-in (com.google.android.gms.maps.c).
+    // Read by the map stand-in (com.google.android.gms.maps.GoogleMap).
     public final LatLng target;
     public final float zoom;
 
@@ -12,16 +12,16 @@ public final class CameraPosition {
         this.zoom = zoom;
     }
 
-    public static final class a {
+    public static final class Builder {
         private LatLng target = new LatLng(0, 0);
         private float zoom;
 
-        public a a(LatLng target) {
+        public Builder a(LatLng target) {
             this.target = target;
             return this;
         }
 
-        public a a(float zoom) {
+        public Builder a(float zoom) {
             this.zoom = zoom;
             return this;
         }

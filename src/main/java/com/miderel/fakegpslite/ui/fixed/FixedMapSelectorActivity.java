@@ -24,15 +24,15 @@ import com.miderel.fakegpslite.util.LocationUtils;
 import com.miderel.fakegpslite.util.MapUtils;
 import com.miderel.fakegpslite.util.UiUtils;
 import com.miderel.fakegpslite.view.NoPaddingCardView;
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.f;
-import com.google.android.gms.location.g;
-import com.google.android.gms.maps.a_2;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,21 +43,21 @@ import java.util.List;
  */
 public class FixedMapSelectorActivity extends AppCompatActivity implements
         View.OnClickListener,
-        c.b,
-        c.c_2,
-        f,
-        com.google.android.gms.maps.e {
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        LocationListener,
+        com.google.android.gms.maps.OnMapReadyCallback {
 
     private AppCompatActivity activity;
 
-    private c apiClient;
+    private GoogleApiClient apiClient;
 
     private FloatingSearchView searchView;
 
     private NoPaddingCardView mapTypeCard;
 
-    private com.google.android.gms.maps.c map;
-    private h marker;
+    private com.google.android.gms.maps.GoogleMap map;
+    private Marker marker;
 
     private AsyncTask<Void, Void, List<AddressItem>> searchTask;
 
@@ -141,7 +141,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
 
             locationSelected = true;
 
-            marker = map.a(new i()
+            marker = map.addMarker(new MarkerOptions()
                     .a(latLng)
                     .a(false)
                     .a(UiUtils.getMarkerIcon(getString(R.string.marker_color_1)))
@@ -150,8 +150,8 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
 
             marker.b();
 
-            a_2 cameraUpdate =
-                    com.google.android.gms.maps.b.a(new CameraPosition.a()
+            CameraUpdate cameraUpdate =
+                    com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                             .a(latLng)
                             .a(14.0F)
                             .a());
@@ -231,9 +231,9 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
      * Must run only after map is assigned, because every listener dereferences it.
      */
     private void setupMapListeners() {
-        map.a(new com.google.android.gms.maps.c.a() {
+        map.setOnMapClickListener(new com.google.android.gms.maps.GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng point) {
+            public void onMapClick(LatLng point) {
                 // Clears the old address because it no longer matches the tapped point.
                 // updateAddressAsync replaces it later.
                 selectedAddress = "";
@@ -246,7 +246,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
                 selectedLongitude = point.b;
                 LatLng latLng = new LatLng(selectedLatitude, selectedLongitude);
 
-                marker = map.a(new i()
+                marker = map.addMarker(new MarkerOptions()
                         .a(latLng)
                         .a(UiUtils.getMarkerIcon(getString(R.string.marker_color_1)))
                         .a(true)
@@ -256,20 +256,20 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
             }
         });
 
-        map.a(new com.google.android.gms.maps.c.b() {
+        map.setOnMarkerDragListener(new com.google.android.gms.maps.GoogleMap.OnMarkerDragListener() {
 
             @Override
-            public void a(h marker) {
+            public void onMarkerDragStart(Marker marker) {
             }
 
             @Override
-            public void b(h marker) {
+            public void onMarkerDrag(Marker marker) {
             }
 
             // Copies the callback marker's coordinates into the selection and looks the address up
             // again.
             @Override
-            public void c(h marker) {
+            public void onMarkerDragEnd(Marker marker) {
                 selectedLatitude = marker.a().a;
                 selectedLongitude = marker.a().b;
 
@@ -290,20 +290,20 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
     }
 
     /**
-     * map is null until a(com.google.android.gms.maps.c) assigns it. A location arriving earlier
+     * map is null until onMapReady assigns it. A location arriving earlier
      * throws, the exception is caught, initialLocationSet stays false and updates go on.
      */
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         try {
-            a_2 cameraUpdate =
-                    com.google.android.gms.maps.b.a(new CameraPosition.a()
+            CameraUpdate cameraUpdate =
+                    com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                             .a(latLng)
                             .a(14.0F)
                             .a());
             map.a(cameraUpdate);
-            g.b.a(apiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             initialLocationSet = true;
 
         } catch (Exception e) {
@@ -312,11 +312,11 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // Without permission, or once the camera has already been positioned, no updates are
         // requested. The last known location is only logged.
         if (LocationUtils.hasLocationPermission(activity) && !initialLocationSet) {
-            Location currentLocation = g.b.a(apiClient);
+            Location currentLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             if (currentLocation != null) {
                 Log.d("DEBUG", "current location: " + currentLocation.toString());
             }
@@ -326,12 +326,12 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         // The search view and map type card stay hidden until a map exists, because both act on
         // it.
         searchView.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
         // normal map type
         map.a(1);
 
-        com.google.android.gms.maps.g settings = map.b();
+        com.google.android.gms.maps.UiSettings settings = map.getUiSettings();
         settings.a(false);
         settings.c(true);
         settings.b(false);
@@ -363,7 +363,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void c(int cause) {
+    public void onConnectionSuspended(int cause) {
         // Only causes 1 and 2 produce a toast. Any other cause is ignored.
         if (cause == 1) {
             Toast toast = Toast.makeText(this, getString(R.string.error_disconnected), Toast.LENGTH_SHORT);
@@ -380,7 +380,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
                 .a(10000L)
                 .b(2000L);
         if (LocationUtils.hasLocationPermission(activity)) {
-            g.b.a(apiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
     }
 
@@ -436,22 +436,22 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
         activity = this;
 
         // Built here and first used in onStart, which runs after onCreate.
-        apiClient = new c.a(this)
-                .a(g.a)
-                .a((c.b) this)
-                .a((c.c_2) this)
-                .b();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .build();
 
         FragmentManager manager = getSupportFragmentManager();
 
-        com.google.android.gms.maps.f mapFragment = com.google.android.gms.maps.f.a();
+        com.google.android.gms.maps.SupportMapFragment mapFragment = com.google.android.gms.maps.SupportMapFragment.newInstance();
         manager.beginTransaction()
                 .replace(R.id.fixedMapContainer, mapFragment)
                 .commit();
 
-        // The map arrives later through a(com.google.android.gms.maps.c). Until then, map stays
+        // The map arrives later through onMapReady. Until then, map stays
         // null.
-        mapFragment.a((com.google.android.gms.maps.e) this);
+        mapFragment.getMapAsync(this);
 
         CoordinatorLayout.LayoutParams params =
                 (CoordinatorLayout.LayoutParams) ((AppBarLayout) findViewById(R.id.fixedSelectorAppBar)).getLayoutParams();
@@ -502,7 +502,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
             case 870:
                 if (LocationUtils.hasLocationPermission(activity)) {
                     map.a(true);
-                    apiClient.a((c.b) this);
+                    apiClient.registerConnectionCallbacks(this);
                 } else {
                     Toast.makeText(this, getString(R.string.error_no_permission_access_location), Toast.LENGTH_LONG).show();
                 }
@@ -513,16 +513,16 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
-        // Cleanup happens before super.onStop(). onStart calls apiClient.b() again on return.
+        // Cleanup happens before super.onStop(). onStart calls apiClient.connect() again on return.
         if (apiClient != null) {
-            if (apiClient.d()) {
-                g.b.a(apiClient, this);
-                apiClient.c();
+            if (apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+                apiClient.disconnect();
             }
         }
 

@@ -41,7 +41,7 @@ import com.miderel.fakegpslite.view.NoPaddingCardView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -55,7 +55,7 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
     private AppCompatActivity activity;
     private AppPreferences locationStore;
     private InterstitialAd interstitialAd;
-    private j nativeAd;
+    private NativeExpressAdView nativeAd;
 
     private View rootView;
 
@@ -78,7 +78,7 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
 
 
     private void loadInterstitialAd() {
-        AdRequest request = new AdRequest.Builder().a();
+        AdRequest request = new AdRequest.Builder().build();
         interstitialAd.loadAd(request);
     }
 
@@ -98,7 +98,7 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
             nativeAd.setAdListener(null);
         } catch (Exception ignored) {}
         try {
-            nativeAd.c();
+            nativeAd.destroy();
             nativeAd = null;
         } catch (Exception ignored) {}
     }
@@ -131,10 +131,10 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
                         return;
                     } else {
                         // The service is started from the ad listener once a loaded interstitial is closed
-                        if (!interstitialAd.a()) {
+                        if (!interstitialAd.isLoaded()) {
                             startLocationService();
                         } else {
-                            interstitialAd.b();
+                            interstitialAd.show();
                         }
                     }
                 }
@@ -391,7 +391,7 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
                 // Removed first so the native ad is created only once, on the first layout pass.
                 measureLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int measuredWidth = measureLayout.getMeasuredWidth();
-                nativeAd = new j(getActivity().getApplication());
+                nativeAd = new NativeExpressAdView(getActivity().getApplication());
                 AdBanner.loadNativeAd(getActivity(), measuredWidth, adCard, adWrapper, getString(R.string.ad_unit_native), nativeAd);
             }
         });
@@ -444,7 +444,7 @@ public class FixedModeFragment extends Fragment implements AppBarLayout.OnOffset
         interstitialAd.setAdUnitId(getString(R.string.ad_unit_interstitial));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 startLocationService();
                 loadInterstitialAd();
             }

@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements FixedModeFragment
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        MobileAds.a(this, getString(R.string.app_id));
+        MobileAds.initialize(this, getString(R.string.app_id));
         new AppPreferences(this).init();
         drawer = buildDrawer(savedInstanceState);
 

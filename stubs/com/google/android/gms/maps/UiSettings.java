@@ -1,14 +1,14 @@
 // Stand-in for Google Play services maps (not available here): the map's UI settings, only kept.
 package com.google.android.gms.maps;
 
-public final class g {
+public final class UiSettings {
 
     private boolean a;
     private boolean b;
     private boolean c;
     private boolean d;
 
-    g() {
+    UiSettings() {
     }
 
     public void a(boolean enabled) {

@@ -10,38 +10,38 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class c {
+public final class GoogleMap {
 
-    public interface a {
-        void a(LatLng point);
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
     }
 
-    public interface b {
-        void a(h marker);
+    public interface OnMarkerDragListener {
+        void onMarkerDragStart(Marker marker);
 
-        void b(h marker);
+        void onMarkerDrag(Marker marker);
 
-        void c(h marker);
+        void onMarkerDragEnd(Marker marker);
     }
 
-    private final g settings = new g();
-    private final List<h> markers = new ArrayList<>();
+    private final UiSettings settings = new UiSettings();
+    private final List<Marker> markers = new ArrayList<>();
     private LatLng target = new LatLng(0, 0);
     private float zoom = 1f;
     private int type = 1;
     private int padLeft, padTop, padRight, padBottom;
     private boolean myLocation;
-    private a tapListener;
-    private b dragListener;
+    private OnMapClickListener tapListener;
+    private OnMarkerDragListener dragListener;
     private MapView view;
 
-    c() {
+    GoogleMap() {
     }
 
     View createView(Context context) {
@@ -54,7 +54,7 @@ public final class c {
         redraw();
     }
 
-    public g b() {
+    public UiSettings getUiSettings() {
         return settings;
     }
 
@@ -70,16 +70,16 @@ public final class c {
         myLocation = enabled;
     }
 
-    public void a(a listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         tapListener = listener;
     }
 
-    public void a(b listener) {
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
         dragListener = listener;
     }
 
-    public h a(i options) {
-        h marker = new h(options);
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
         markers.add(marker);
         redraw();
         return marker;
@@ -90,7 +90,7 @@ public final class c {
         redraw();
     }
 
-    public void a(a_2 update) {
+    public void a(CameraUpdate update) {
         target = update.position.target;
         zoom = update.position.zoom;
         redraw();
@@ -108,7 +108,7 @@ public final class c {
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final float density;
         private final int slop;
-        private h touched;
+        private Marker touched;
         private boolean moved;
         private float downX, downY, lastX, lastY;
 
@@ -144,10 +144,10 @@ public final class c {
             return new LatLng(target.a - (y - cy()) / scale(), target.b + (x - cx()) / scale());
         }
 
-        private h draggableAt(float x, float y) {
+        private Marker draggableAt(float x, float y) {
             float radius = Math.max(24f, 16 * density);
             for (int k = markers.size() - 1; k >= 0; k--) {
-                h m = markers.get(k);
+                Marker m = markers.get(k);
                 if (m.draggable && Math.hypot(screenX(m.position.b) - x, screenY(m.position.a) - y) <= radius) {
                     return m;
                 }
@@ -162,7 +162,7 @@ public final class c {
             paint.setColor(0xFF9E9E9E);
             canvas.drawRect(0, 0, getWidth(), screenY(90), paint);
             canvas.drawRect(0, screenY(-90), getWidth(), getHeight(), paint);
-            for (h m : markers) {
+            for (Marker m : markers) {
                 paint.setColor(Color.HSVToColor(new float[] {m.hue, 1f, 1f}));
                 canvas.drawCircle(screenX(m.position.b), screenY(m.position.a), 8 * density, paint);
             }
@@ -185,14 +185,14 @@ public final class c {
                         }
                         moved = true;
                         if (touched != null && dragListener != null) {
-                            dragListener.a(touched);
+                            dragListener.onMarkerDragStart(touched);
                         }
                     }
                     if (touched != null) {
                         touched.position = toLatLng(screenX(touched.position.b) + x - lastX,
                                 screenY(touched.position.a) + y - lastY);
                         if (dragListener != null) {
-                            dragListener.b(touched);
+                            dragListener.onMarkerDrag(touched);
                         }
                     }
                     lastX = x;
@@ -202,11 +202,11 @@ public final class c {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     if (moved && touched != null && dragListener != null) {
-                        dragListener.c(touched);
+                        dragListener.onMarkerDragEnd(touched);
                     } else if (!moved && touched == null && event.getActionMasked() == MotionEvent.ACTION_UP) {
                         performClick();
                         if (tapListener != null) {
-                            tapListener.a(toLatLng(x, y));
+                            tapListener.onMapClick(toLatLng(x, y));
                         }
                     }
                     touched = null;

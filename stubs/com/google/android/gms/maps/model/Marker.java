@@ -1,9 +1,9 @@
 // Stand-in for Google Play services maps (not available here): a marker.
 package com.google.android.gms.maps.model;
 
-public final class h {
+public final class Marker {
 
-    // Read by the map stand-in (com.google.android.gms.maps.c), which also moves dragged markers.
+    // Read by the map stand-in (com.google.android.gms.maps.GoogleMap), which also moves dragged markers.
     public LatLng position;
     public final boolean draggable;
     public final float hue;
@@ -11,7 +11,7 @@ public final class h {
     private String snippet;
     private boolean infoShown;
 
-    public h(i options) {
+    public Marker(MarkerOptions options) {
         position = options.position;
         draggable = options.draggable;
         hue = options.hue;

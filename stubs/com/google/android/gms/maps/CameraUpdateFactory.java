@@ -3,12 +3,12 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-public final class b {
+public final class CameraUpdateFactory {
 
-    private b() {
+    private CameraUpdateFactory() {
     }
 
-    public static a_2 a(CameraPosition position) {
-        return new a_2(position);
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
+        return new CameraUpdate(position);
     }
 }

@@ -10,18 +10,18 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public class f extends Fragment {
+public class SupportMapFragment extends Fragment {
 
-    private final c map = new c();
-    private final List<e> pending = new ArrayList<>();
+    private final GoogleMap map = new GoogleMap();
+    private final List<OnMapReadyCallback> pending = new ArrayList<>();
 
-    public static f a() {
-        return new f();
+    public static SupportMapFragment newInstance() {
+        return new SupportMapFragment();
     }
 
-    public void a(e callback) {
+    public void getMapAsync(OnMapReadyCallback callback) {
         if (getView() != null) {
-            callback.a(map);
+            callback.onMapReady(map);
         } else {
             pending.add(callback);
         }
@@ -35,10 +35,10 @@ public class f extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        List<e> ready = new ArrayList<>(pending);
+        List<OnMapReadyCallback> ready = new ArrayList<>(pending);
         pending.clear();
-        for (e callback : ready) {
-            callback.a(map);
+        for (OnMapReadyCallback callback : ready) {
+            callback.onMapReady(map);
         }
     }
 }

@@ -2,27 +2,26 @@
 package com.google.android.gms.location;
 
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class d {
+public final class FusedLocationProviderApi {
 
     // One platform listener per enabled provider for each registered callback.
-    private final Map<f, List<LocationListener>> listeners = new HashMap<>();
+    private final Map<LocationListener, List<android.location.LocationListener>> listeners = new HashMap<>();
 
-    d() {
+    FusedLocationProviderApi() {
     }
 
-    public Location a(c client) {
+    public Location getLastLocation(GoogleApiClient client) {
         Location newest = null;
         try {
             for (String provider : client.locationManager.getProviders(true)) {
@@ -38,15 +37,15 @@ public final class d {
     }
 
     @SuppressWarnings("deprecation")
-    public void a(c client, LocationRequest request, final f callback) {
-        a(client, callback);
-        List<LocationListener> registered = new ArrayList<>();
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener callback) {
+        removeLocationUpdates(client, callback);
+        List<android.location.LocationListener> registered = new ArrayList<>();
         for (String provider : client.locationManager.getProviders(true)) {
             // All four methods, as they are abstract before API 30.
-            LocationListener listener = new LocationListener() {
+            android.location.LocationListener listener = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    callback.a(location);
+                    callback.onLocationChanged(location);
                 }
 
                 @Override
@@ -72,10 +71,10 @@ public final class d {
         listeners.put(callback, registered);
     }
 
-    public void a(c client, f callback) {
-        List<LocationListener> registered = listeners.remove(callback);
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener callback) {
+        List<android.location.LocationListener> registered = listeners.remove(callback);
         if (registered != null) {
-            for (LocationListener listener : registered) {
+            for (android.location.LocationListener listener : registered) {
                 client.locationManager.removeUpdates(listener);
             }
         }

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services maps (not available here): the marker options.
 package com.google.android.gms.maps.model;
 
-public final class i {
+public final class MarkerOptions {
 
     LatLng position;
     boolean draggable;
@@ -9,27 +9,27 @@ public final class i {
     String title;
     String snippet;
 
-    public i a(LatLng position) {
+    public MarkerOptions a(LatLng position) {
         this.position = position;
         return this;
     }
 
-    public i a(boolean draggable) {
+    public MarkerOptions a(boolean draggable) {
         this.draggable = draggable;
         return this;
     }
 
-    public i a(a_2 icon) {
+    public MarkerOptions a(BitmapDescriptor icon) {
         hue = icon.hue;
         return this;
     }
 
-    public i a(String title) {
+    public MarkerOptions a(String title) {
         this.title = title;
         return this;
     }
 
-    public i b(String snippet) {
+    public MarkerOptions b(String snippet) {
         this.snippet = snippet;
         return this;
     }

@@ -4,18 +4,18 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-public class j extends View {
+public class NativeExpressAdView extends View {
 
-    private d_2 adSize;
+    private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
 
-    public j(Context context) {
+    public NativeExpressAdView(Context context) {
         super(context);
         setVisibility(GONE);
     }
 
-    public void setAdSize(d_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
@@ -27,10 +27,10 @@ public class j extends View {
         this.adListener = adListener;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 
-    public void c() {
+    public void destroy() {
         adListener = null;
     }
 }
