@@ -23,6 +23,7 @@ import com.miderel.fakegpslite.util.LocationUtils;
 import com.miderel.fakegpslite.util.Prefs;
 import com.miderel.fakegpslite.util.UiUtils;
 import com.miderel.fakegpslite.ui.main.MainActivity;
+import com.squareup.seismic.ShakeDetector;
 
 import java.lang.reflect.Method;
 
@@ -33,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
  * until it is destroyed. Position, interval and altitude are reloaded from AppPreferences on every
  * start command.
  */
-public class FixedLocationService extends Service implements LocationListener, com.squareup.seismic.ShakeDetector.Listener {
+public class FixedLocationService extends Service implements LocationListener, ShakeDetector.Listener {
 	private final String gpsProvider = LocationManager.GPS_PROVIDER;
 	private final String networkProvider = LocationManager.NETWORK_PROVIDER;
 
@@ -45,7 +46,7 @@ public class FixedLocationService extends Service implements LocationListener, c
 	private final IBinder binder = new LocationBinder();
 	private MockLocationTask mockTask = null;
 	private int updateInterval = 50;
-	private com.squareup.seismic.ShakeDetector shakeDetector;
+	private ShakeDetector shakeDetector;
 
 	private double altitude = 1;
 
@@ -333,7 +334,7 @@ public class FixedLocationService extends Service implements LocationListener, c
             if (shakeDetector != null) {
                 shakeDetector.stop();
             }
-            shakeDetector = new com.squareup.seismic.ShakeDetector(this);
+            shakeDetector = new ShakeDetector(this);
             if (Prefs.isShakeStopEnabled(this)) {
                 SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                 shakeDetector.start(sensorManager);

@@ -24,11 +24,17 @@ import com.miderel.fakegpslite.util.LocationUtils;
 import com.miderel.fakegpslite.util.MapUtils;
 import com.miderel.fakegpslite.util.UiUtils;
 import com.miderel.fakegpslite.view.NoPaddingCardView;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -46,7 +52,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
         LocationListener,
-        com.google.android.gms.maps.OnMapReadyCallback {
+        OnMapReadyCallback {
 
     private AppCompatActivity activity;
 
@@ -56,7 +62,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
 
     private NoPaddingCardView mapTypeCard;
 
-    private com.google.android.gms.maps.GoogleMap map;
+    private GoogleMap map;
     private Marker marker;
 
     private AsyncTask<Void, Void, List<AddressItem>> searchTask;
@@ -151,7 +157,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
             marker.b();
 
             CameraUpdate cameraUpdate =
-                    com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                    CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                             .a(latLng)
                             .a(14.0F)
                             .a());
@@ -231,7 +237,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
      * Must run only after map is assigned, because every listener dereferences it.
      */
     private void setupMapListeners() {
-        map.setOnMapClickListener(new com.google.android.gms.maps.GoogleMap.OnMapClickListener() {
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng point) {
                 // Clears the old address because it no longer matches the tapped point.
@@ -256,7 +262,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
             }
         });
 
-        map.setOnMarkerDragListener(new com.google.android.gms.maps.GoogleMap.OnMarkerDragListener() {
+        map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
 
             @Override
             public void onMarkerDragStart(Marker marker) {
@@ -298,7 +304,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         try {
             CameraUpdate cameraUpdate =
-                    com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                    CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                             .a(latLng)
                             .a(14.0F)
                             .a());
@@ -326,12 +332,12 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // The search view and map type card stay hidden until a map exists, because both act on
         // it.
         searchView.setVisibility(View.VISIBLE);
@@ -342,7 +348,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
         // normal map type
         map.a(1);
 
-        com.google.android.gms.maps.UiSettings settings = map.getUiSettings();
+        UiSettings settings = map.getUiSettings();
         settings.a(false);
         settings.c(true);
         settings.b(false);
@@ -444,7 +450,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
 
         FragmentManager manager = getSupportFragmentManager();
 
-        com.google.android.gms.maps.SupportMapFragment mapFragment = com.google.android.gms.maps.SupportMapFragment.newInstance();
+        SupportMapFragment mapFragment = SupportMapFragment.newInstance();
         manager.beginTransaction()
                 .replace(R.id.fixedMapContainer, mapFragment)
                 .commit();

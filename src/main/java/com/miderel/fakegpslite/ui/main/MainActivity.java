@@ -27,7 +27,10 @@ import com.google.android.gms.ads.MobileAds;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
 import com.mikepenz.materialdrawer.model.SectionDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 /**
  * Hosts the navigation drawer and the fixed-mode fragment. The click handler switches on the same
@@ -62,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements FixedModeFragment
                 .addDrawerItems(buildDrawerItems())
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         // A click with a null item is ignored and only returns false.
                         if (drawerItem != null) {
                             // The id is recorded before the switch, so it is kept even for ids
@@ -174,48 +177,48 @@ public class MainActivity extends AppCompatActivity implements FixedModeFragment
      * The array order is the drawer's display order. The section headers carry no id. Only the
      * long ids 1 and 4–10 are matched by the click handler.
      */
-    private com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[] buildDrawerItems() {
-        return new com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[]{
-                (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) ((com.mikepenz.materialdrawer.model.PrimaryDrawerItem) new com.mikepenz.materialdrawer.model.PrimaryDrawerItem()
+    private IDrawerItem[] buildDrawerItems() {
+        return new IDrawerItem[]{
+                new PrimaryDrawerItem()
                         .withName(getString(R.string.app_name_pro))
                         .withIcon(GoogleMaterial.Icon.gmd_pin_drop)
                         .withIdentifier(1L)
                         .withSelectedTextColor(ContextCompat.getColor(this, R.color.colorPrimaryFixed))
-                        .withTextColor(ContextCompat.getColor(this, R.color.colorPrimaryFixed)))
+                        .withTextColor(ContextCompat.getColor(this, R.color.colorPrimaryFixed))
                         .withIconColor(ContextCompat.getColor(this, R.color.colorPrimaryFixed)),
                 new SectionDrawerItem().withName(getString(R.string.drawer_setting)),
-                (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) new com.mikepenz.materialdrawer.model.SecondaryDrawerItem()
+                new SecondaryDrawerItem()
                         .withName(getString(R.string.drawer_setting))
                         .withIcon(GoogleMaterial.Icon.gmd_settings)
                         .withSelectable(false)
                         .withIdentifier(4L),
-                (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) new com.mikepenz.materialdrawer.model.SecondaryDrawerItem()
+                new SecondaryDrawerItem()
                         .withName(getString(R.string.drawer_instructions))
                         .withIcon(GoogleMaterial.Icon.gmd_extension)
                         .withSelectable(false)
                         .withIdentifier(5L),
                 new SectionDrawerItem().withName(getString(R.string.drawer_more)),
-                (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) new com.mikepenz.materialdrawer.model.SecondaryDrawerItem()
+                new SecondaryDrawerItem()
                         .withName(getString(R.string.drawer_rate))
                         .withIcon(GoogleMaterial.Icon.gmd_star)
                         .withSelectable(false)
                         .withIdentifier(6L),
-                (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) new com.mikepenz.materialdrawer.model.SecondaryDrawerItem()
+                new SecondaryDrawerItem()
                         .withName(getString(R.string.drawer_faq))
                         .withIcon(GoogleMaterial.Icon.gmd_help)
                         .withSelectable(false)
                         .withIdentifier(7L),
-                (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) new com.mikepenz.materialdrawer.model.SecondaryDrawerItem()
+                new SecondaryDrawerItem()
                         .withName(getString(R.string.drawer_share))
                         .withIcon(GoogleMaterial.Icon.gmd_share)
                         .withSelectable(false)
                         .withIdentifier(8L),
-                (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) new com.mikepenz.materialdrawer.model.SecondaryDrawerItem()
+                new SecondaryDrawerItem()
                         .withName(getString(R.string.drawer_more_apps))
                         .withIcon(GoogleMaterial.Icon.gmd_widgets)
                         .withSelectable(false)
                         .withIdentifier(9L),
-                (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) new com.mikepenz.materialdrawer.model.SecondaryDrawerItem()
+                new SecondaryDrawerItem()
                         .withName(getString(R.string.drawer_about))
                         .withIcon(GoogleMaterial.Icon.gmd_info)
                         .withSelectable(false)
