@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.miderel.fakegpslite.R;
@@ -90,13 +91,13 @@ public class FixedLocationService extends Service implements LocationListener, S
 		String lat_long = title + "\n" + getString(R.string.address) +  ": " + address + "\n" + getString(R.string.latitude) + ": " +
                 latitude + "\n" + getString(R.string.longitude) + ": " + longitude;
 
-		android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(this)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 				.setContentIntent(pIntent)
 				.setSmallIcon(R.drawable.service_icon_fixed_24dp)
 				.setWhen(System.currentTimeMillis())
 				.setOngoing(true)
 				.setContentTitle(getString(R.string.app_name)) // app name
-				.setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(lat_long)) // title, address, latitude and longitude
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(lat_long)) // title, address, latitude and longitude
 				.setOngoing(true)
 				.setContentText(title); // title
 

@@ -15,8 +15,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import com.miderel.fakegpslite.BuildConfig;
 import com.miderel.fakegpslite.R;
@@ -81,13 +84,13 @@ public class LocationUtils {
         fragment.requestPermissions(permissions, 870);
     }
 
-    public static void requestLocationPermission(final android.support.v7.app.AppCompatActivity activity) {
+    public static void requestLocationPermission(final AppCompatActivity activity) {
         String permissions[] = new String[] {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
         };
 
-        android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, 870);
+        ActivityCompat.requestPermissions(activity, permissions, 870);
     }
 
     /**
@@ -117,7 +120,7 @@ public class LocationUtils {
      */
     public static void promptRestartService(final Context context) {
         if(isServiceRunning(context)) { // If service is running
-            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(context);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
             alertDialog.setMessage(context.getString(R.string.message_fixed_running_restart_setting));
             alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override

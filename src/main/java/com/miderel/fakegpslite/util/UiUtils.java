@@ -10,6 +10,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -19,6 +20,7 @@ import com.miderel.fakegpslite.R;
 import com.miderel.fakegpslite.model.enums.Mode;
 import com.miderel.fakegpslite.ui.main.InstructionActivity;
 import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 public class UiUtils {
 
@@ -57,7 +59,7 @@ public class UiUtils {
     public static BitmapDescriptor getMarkerIcon(String color) {
         float[] hsv = new float[3];
         Color.colorToHSV(Color.parseColor(color), hsv);
-        return com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(hsv[0]);
+        return BitmapDescriptorFactory.defaultMarker(hsv[0]);
     }
     
     public static void applyTheme(Activity activity, Mode mode) {
@@ -78,7 +80,7 @@ public class UiUtils {
         // cId must name a CoordinatorLayout, or the cast throws ClassCastException.
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) activity.findViewById(cId);
         // 0 is the long snackbar duration
-        Snackbar.make(coordinatorLayout, text, 0).show();
+        Snackbar.make(coordinatorLayout, text, Snackbar.LENGTH_LONG).show();
     }
 
     public static void showToast(Context context, String text) {
@@ -86,7 +88,7 @@ public class UiUtils {
     }
 
     public static void showAlert(Context context, String title, String message, boolean cancelable) {
-        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setPositiveButton(R.string.ok, null);
@@ -123,7 +125,7 @@ public class UiUtils {
             message = activity.getString(R.string.error_mock_location_disabled_pre_marshmallow);
         }
 
-        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         alertDialog.setTitle(activity.getString(R.string.error_mock_location_title));
         alertDialog.setMessage(message);
         alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -141,7 +143,7 @@ public class UiUtils {
      * Yes opens the system location source settings. No only dismisses the dialog.
      */
     public static void showGpsOffDialog(final AppCompatActivity activity) {
-        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         alertDialog.setTitle(R.string.error_gps_off);
         alertDialog.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
@@ -159,7 +161,7 @@ public class UiUtils {
      * change the mode.
      */
     public static void showNetworkOnlyDialog(final AppCompatActivity activity) {
-        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         alertDialog.setMessage(activity.getString(R.string.error_network_only));
         alertDialog.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
@@ -176,7 +178,7 @@ public class UiUtils {
      * This app must be chosen as the mock location app. Yes opens the developer settings.
      */
     public static void showSelectMockAppDialog(final Activity activity) {
-        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         alertDialog.setTitle(R.string.select_mock_app_title);
         alertDialog.setMessage(activity.getString(R.string.select_mock_app_message));
         alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {

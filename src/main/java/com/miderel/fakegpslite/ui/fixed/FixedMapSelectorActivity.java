@@ -9,6 +9,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 import com.miderel.fakegpslite.R;
 import com.miderel.fakegpslite.model.AddressItem;
 import com.miderel.fakegpslite.util.AddressSearcher;
@@ -222,7 +224,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
         searchView.setOnSearchListener(new FloatingSearchView.OnSearchListener() {
 
             @Override
-            public void onSuggestionClicked(com.arlib.floatingsearchview.suggestions.model.SearchSuggestion searchSuggestion) {
+            public void onSuggestionClicked(SearchSuggestion searchSuggestion) {
                 selectSuggestion((AddressItem) searchSuggestion);
             }
 
@@ -484,7 +486,7 @@ public class FixedMapSelectorActivity extends AppCompatActivity implements
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.test));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.test));
             searchView.setPadding(0, UiUtils.getStatusBarHeight(this), 0, 0);
         }
 
