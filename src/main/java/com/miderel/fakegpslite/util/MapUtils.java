@@ -50,8 +50,6 @@ public class MapUtils {
             address = geocoder.getFromLocationName(strAddress, 5);
             if (address != null) {
                 Address location = address.get(0);
-                location.getLatitude();
-                location.getLongitude();
 
                 latLng = new LatLng(location.getLatitude(), location.getLongitude());
             }
